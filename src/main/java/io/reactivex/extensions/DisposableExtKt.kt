@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  */
 fun Disposable.a(compositeDisposable: CompositeDisposable): Disposable {
 
-    compositeDisposable.b(this)
+    compositeDisposable.add(this)
 
     return this
 

@@ -10,7 +10,7 @@ import com.dratavia.kidreading.basic.bean.ResultModel
 import com.dratavia.kidreading.basic.bean.TicketModel
 import com.dratavia.kidreading.basic.bean.UserDevice
 
-import io.reactivex.g
+import io.reactivex.Observable
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -29,42 +29,42 @@ import retrofit2.http.Url
 interface ApiService {
 
     @GET("/api/v1/configs/android")
-    fun fetchConfigs(): g<ResultModel<ConfigModel>>
+    fun fetchConfigs(): Observable<ResultModel<ConfigModel>>
 
     @GET("/api/v1/wx/ticket")
-    fun fetchWxTicket(): g<ResultModel<TicketModel>>
+    fun fetchWxTicket(): Observable<ResultModel<TicketModel>>
 
     /**
      * The full manifest address is supplied by the caller, so the base URL is not applied here.
      */
     @GET
-    fun fetchAssetManifest(@Url url: String): g<AssetManifestModel>
+    fun fetchAssetManifest(@Url url: String): Observable<AssetManifestModel>
 
     /**
      * 创建订单
      */
     @POST("/api/v1/order")
-    fun createOrder(@Body order: Order): g<ResultModel<OrderModel>>
+    fun createOrder(@Body order: Order): Observable<ResultModel<OrderModel>>
 
     /**
      * 查询订单状态
      */
     @GET("/api/v1/order/{orderNumber}")
-    fun fetchOrderStatus(@Path("orderNumber") orderNumber: String): g<ResultModel<OrderStatus>>
+    fun fetchOrderStatus(@Path("orderNumber") orderNumber: String): Observable<ResultModel<OrderStatus>>
 
     @POST("/api/v1/user/devices")
-    fun bindDevice(@Body device: UserDevice): g<ResultModel<NullObject>>
+    fun bindDevice(@Body device: UserDevice): Observable<ResultModel<NullObject>>
 
     /**
      * The sid value travels as a request header, not inside the uploaded body.
      */
     @POST("/api/v1/speech")
-    fun uploadSpeech(@Body requestBody: RequestBody, @Header("sid") sid: String): g<Response<ResponseBody>>
+    fun uploadSpeech(@Body requestBody: RequestBody, @Header("sid") sid: String): Observable<Response<ResponseBody>>
 
     /**
      * The whole target URL comes from the caller; the raw response is returned so status and body
      * can both be read.
      */
     @POST
-    fun uploadFile(@Url url: String, @Body requestBody: RequestBody): g<Response<ResponseBody>>
+    fun uploadFile(@Url url: String, @Body requestBody: RequestBody): Observable<Response<ResponseBody>>
 }

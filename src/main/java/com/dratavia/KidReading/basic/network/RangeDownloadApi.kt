@@ -1,6 +1,6 @@
 package com.dratavia.kidreading.basic.network
 
-import io.reactivex.g
+import io.reactivex.Observable
 
 import okhttp3.ResponseBody
 
@@ -20,5 +20,5 @@ interface RangeDownloadApi {
     fun downloadRange(
         @Url url: String,
         @Header("RANGE") range: String
-    ): g<Response<ResponseBody>>
+    ): Observable<Response<ResponseBody>>
 }

@@ -12,6 +12,10 @@ public interface UrlConfig {
 
     String getBaseUrl();
 
+    void setWebUrl(String webUrl);
+
+    void setBaseUrl(String baseUrl);
+
     ArrayList<String> getBackupUrls();
 
     boolean isBlacklisted(String url);

@@ -49,7 +49,7 @@ private fun resolveDeviceUuid(context: Context): String {
             }
 
             if (devId.isNullOrEmpty()) {
-                devId = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+                devId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             }
 
             // These known placeholder ids, or no id, lead to a random UUID marked "_ss" instead of

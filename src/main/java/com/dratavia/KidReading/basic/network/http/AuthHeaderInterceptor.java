@@ -18,10 +18,10 @@ public class AuthHeaderInterceptor implements Interceptor {
         // Subset of the common headers for the uncached client, with no User-Agent, channel or
         // uuid; the token is read on each request.
         Request request = chain.request().newBuilder()
-                .a("os", "android")
-                .a("Content-Type", "application/json")
-                .a("access_token", String.valueOf(PreferenceUtils.get(BaseApplication.getContext(), "access_token", "")))
-                .a("Accept", "*/*")
+                .header("os", "android")
+                .header("Content-Type", "application/json")
+                .header("access_token", String.valueOf(PreferenceUtils.get(BaseApplication.getContext(), "access_token", "")))
+                .header("Accept", "*/*")
                 .build();
         return chain.proceed(request);
     }

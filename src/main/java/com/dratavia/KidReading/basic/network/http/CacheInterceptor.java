@@ -2,6 +2,8 @@ package com.dratavia.kidreading.basic.network.http;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.utils.NetStatusUtils;
 
@@ -27,10 +29,10 @@ public class CacheInterceptor implements Interceptor {
         Request request = chain.request();
 
         if (!NetStatusUtils.isNetworkAvailable(BaseApplication.getContext())) {
-            request = request.newBuilder().cacheControl(CacheControl.n)
+            request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE)
                     .build();
             Intent intent = new Intent(NO_NETWORK_ACTION);
-            b.f.a.a.a(BaseApplication.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
         }
 
         Response response = chain.proceed(request);
@@ -40,15 +42,15 @@ public class CacheInterceptor implements Interceptor {
         if (NetStatusUtils.isNetworkAvailable(BaseApplication.getContext())) {
             int maxAge = 0;
             response = response.newBuilder()
-                    .b("Cache-Control", "public, max-age=" + maxAge)
-                    .b("Pragma")
+                    .header("Cache-Control", "public, max-age=" + maxAge)
+                    .removeHeader("Pragma")
                     .build();
         } else {
             // 21 days in seconds: 60*60*24*21 = 1814400.
             int maxStale = 60 * 60 * 24 * 21;
             response = response.newBuilder()
-                    .b("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                    .b("Pragma")
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                    .removeHeader("Pragma")
                     .build();
         }
         return response;

@@ -26,7 +26,7 @@ public class CommonHeaderInterceptor implements Interceptor {
 
     public CommonHeaderInterceptor() {
         this.channel = ChannelHelper.getInstance().getChannel();
-        this.uuid = TraceUtilsKt.getDeviceUuid();
+        this.uuid = TraceUtilsKt.getDeviceUUID();
         this.userAgent = AppUtils.getUserAgent();
     }
 
@@ -35,13 +35,13 @@ public class CommonHeaderInterceptor implements Interceptor {
         // access_token is read fresh on every request, so logging in or out takes effect without
         // rebuilding the client.
         Request request = chain.request().newBuilder()
-                .a("User-Agent", userAgent)
-                .a("channel", channel == null ? "null" : channel)
-                .a("uuid", uuid)
-                .a("os", "android")
-                .a("Content-Type", "application/json")
-                .a("access_token", String.valueOf(PreferenceUtils.get(BaseApplication.getContext(), "access_token", "")))
-                .a("Accept", "*/*")
+                .header("User-Agent", userAgent)
+                .header("channel", channel == null ? "null" : channel)
+                .header("uuid", uuid)
+                .header("os", "android")
+                .header("Content-Type", "application/json")
+                .header("access_token", String.valueOf(PreferenceUtils.get(BaseApplication.getContext(), "access_token", "")))
+                .header("Accept", "*/*")
                 .build();
         return chain.proceed(request);
     }

@@ -17,8 +17,8 @@ public class ExtraHeaderInterceptor implements Interceptor {
         Request.Builder requestBuilder = chain.request().newBuilder();
         if (GlobalHeaders.headers != null) {
             for (Map.Entry<String, String> headerPair : GlobalHeaders.headers.entrySet()) {
-                requestBuilder.a(headerPair.getKey());
-                requestBuilder.a(headerPair.getKey(), headerPair.getValue());
+                requestBuilder.removeHeader(headerPair.getKey());
+                requestBuilder.header(headerPair.getKey(), headerPair.getValue());
             }
         }
         return chain.proceed(requestBuilder.build());

@@ -10,6 +10,8 @@ import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Singleton that builds Retrofit APIs on a shared cached client or a fresh uncached one.
@@ -26,12 +28,12 @@ public class RetrofitFactory {
      */
     private OkHttpClient.Builder buildBaseClientBuilder() {
         return new OkHttpClient.Builder()
-                .a(8, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .a(true)
-                .a(HttpTimingListener.FACTORY) //http监听
-                .a(new AuthHeaderInterceptor());
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .eventListenerFactory(HttpTimingListener.FACTORY) //http监听
+                .addNetworkInterceptor(new AuthHeaderInterceptor());
     }
 
     /**
@@ -67,14 +69,14 @@ public class RetrofitFactory {
         Cache cache = new Cache(httpCacheDirectory, cacheSize);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(true)
-                .a(8, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .b(new CacheInterceptor())
-                .a(HttpTimingListener.FACTORY) //http监听
-                .a(new CommonHeaderInterceptor())
-                .a(new ExtraHeaderInterceptor())
+        builder.retryOnConnectionFailure(true)
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(new CacheInterceptor())
+                .eventListenerFactory(HttpTimingListener.FACTORY) //http监听
+                .addNetworkInterceptor(new CommonHeaderInterceptor())
+                .addNetworkInterceptor(new ExtraHeaderInterceptor())
                 .cache(cache)//缓存
         ;
         return builder;
@@ -90,9 +92,9 @@ public class RetrofitFactory {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl)
                     .client(okHttpClient)
-                    .a(new EmptySafeConverterFactory())
-                    .a(retrofit2.p.a.a.a())
-                    .a(retrofit2.adapter.rxjava2.g.a());
+                    .addConverterFactory(new EmptySafeConverterFactory())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             // Overwrites the last built Retrofit; that field reflects only the most recent create
             // call.
             retrofit = builder.build();
@@ -103,9 +105,9 @@ public class RetrofitFactory {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(BaseApplication.getContext().getUrlConfig().getBackupUrls().get(1))
                     .client(okHttpClient)
-                    .a(new EmptySafeConverterFactory())
-                    .a(retrofit2.p.a.a.a())
-                    .a(retrofit2.adapter.rxjava2.g.a());
+                    .addConverterFactory(new EmptySafeConverterFactory())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofit = builder.build();
             return retrofit.create(clazz);
         }
@@ -119,7 +121,7 @@ public class RetrofitFactory {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl)
                     .client(buildBaseClientBuilder().build())
-                    .a(retrofit2.adapter.rxjava2.g.a());
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofit = builder.build();
             return retrofit.create(clazz);
         } catch (Exception e) {
@@ -127,7 +129,7 @@ public class RetrofitFactory {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(BaseApplication.getContext().getUrlConfig().getBackupUrls().get(1))
                     .client(buildBaseClientBuilder().build())
-                    .a(retrofit2.adapter.rxjava2.g.a());
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofit = builder.build();
             return retrofit.create(clazz);
         }

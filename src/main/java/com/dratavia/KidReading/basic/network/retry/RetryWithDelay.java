@@ -3,7 +3,7 @@ package com.dratavia.kidreading.basic.network.retry;
 import com.dratavia.kidreading.basic.log.Logger;
 
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * passes the error on once maxRetries is exceeded. retryCount is kept per instance and never
  * reset, so an instance's retry budget is shared across everything it is used with.
  */
-public class RetryWithDelay implements Function<g<? extends Throwable>, g<?>> {
+public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     /**
      * 网络发生异常后重连的次数
@@ -52,8 +52,8 @@ public class RetryWithDelay implements Function<g<? extends Throwable>, g<?>> {
     }
 
     @Override
-    public g<?> apply(g<? extends Throwable> errors) {
-        return errors.a((Function<Throwable, g>) throwable -> {
+    public Observable<?> apply(Observable<? extends Throwable> errors) {
+        return errors.flatMap((Function<Throwable, Observable<?>>) throwable -> {
 
             if (++retryCount <= maxRetries) {
                 // The logged delay is the value used for this retry. With backoff on, the lookup
@@ -70,10 +70,10 @@ public class RetryWithDelay implements Function<g<? extends Throwable>, g<?>> {
                         delayMillis = 10000;
                     }
                 }
-                return g.a(delayMillis, TimeUnit.MILLISECONDS);
+                return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
             }
             // Max retries hit. Just pass the error along.
-            return g.b(throwable);
+            return Observable.error(throwable);
         });
     }
 }

@@ -31,7 +31,7 @@ class PreferenceEx<V : Any?>(
             returnType.isTypeBoolean() -> mmkv.decodeBool(property.name, default as? Boolean ?: false)
             returnType.isTypeString() -> mmkv.decodeString(property.name, default as? String)
             // Lists are stored as a JSON string and parsed back with clazz as the element type.
-            clazz != null && returnType.isTypeList() || returnType.isTypeArrayList() || returnType.isTypeMutableList() -> {
+            clazz != null && (returnType.isTypeList() || returnType.isTypeArrayList() || returnType.isTypeMutableList()) -> {
                 val jsonString = mmkv.decodeString(property.name)
                 JSON.parseArray(jsonString, clazz)
             }

@@ -1,5 +1,6 @@
-package com.dratavia.kidreading.basic
+package com.dratavia.kidreading.basic.config
 
+import com.dratavia.kidreading.basic.TaskExecutor
 import com.dratavia.kidreading.basic.bean.ConfigModel
 import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.basic.network.ApiHolder
@@ -15,8 +16,7 @@ class ConfigManager private constructor(private val executor: TaskExecutor) {
     @Volatile
     private var cachedConfig: ConfigModel? = null
 
-    val config: ConfigModel?
-        get() = cachedConfig
+    fun getConfig(): ConfigModel? = cachedConfig
 
     /**
      * 阻塞当前线程, 直到网络请求config信息结束, 然后返回.
@@ -59,13 +59,13 @@ class ConfigManager private constructor(private val executor: TaskExecutor) {
 
         override fun call(): ConfigModel? {
             var config: ConfigModel? = null
-            ApiHolder.getMainApi().config()
-                    .c(RetryWithDelay(3))
-                    .a {
+            ApiHolder.getMainApi().fetchConfigs()
+                    .retryWhen(RetryWithDelay(3))
+                    .doOnNext {
                         // 成功
                         config = it.data
                     }
-                    .a({ }, {
+                    .subscribe({ }, {
                         // 失败
                         it.printStackTrace()
                         Logger.withTag("ConfigManager").error(it, "请求Config接口异常, 具体见: \n ${it.message}")
@@ -84,6 +84,7 @@ class ConfigManager private constructor(private val executor: TaskExecutor) {
         /**
          * Later calls return the first instance and ignore their executor argument.
          */
+        @JvmStatic
         fun createInstance(executor: TaskExecutor): ConfigManager {
             if (instance == null) {//加速检测，instance不为空时不需要加锁
                 synchronized(ConfigManager::class) {
@@ -95,6 +96,7 @@ class ConfigManager private constructor(private val executor: TaskExecutor) {
             return instance!!
         }
 
+        @JvmStatic
         @Synchronized
         fun getInstance(): ConfigManager {
             // Without a prior createInstance call this logs a warning, then the !! below throws

@@ -1,0 +1,57 @@
+package com.dratavia.kidreading.basic.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dratavia.kidreading.basic.base.BaseApplication;
+
+/**
+ * Key-value store of the page's storage and the session token, in one SharedPreferences file. A
+ * value is read back with the type of the given default.
+ */
+public class PreferenceUtils {
+
+    private static final String FILE_NAME = "app_preferences";
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static Object get(Context context, String key, Object defaultValue) {
+        SharedPreferences sp = preferences(context);
+        if (defaultValue instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return sp.getLong(key, (Long) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            return sp.getFloat(key, (Float) defaultValue);
+        }
+        return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
+    }
+
+    public static void put(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = preferences(context).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, value == null ? null : value.toString());
+        }
+        editor.apply();
+    }
+
+    public static void remove(String key) {
+        preferences(BaseApplication.getContext()).edit().remove(key).apply();
+    }
+
+    public static void clear() {
+        preferences(BaseApplication.getContext()).edit().clear().apply();
+    }
+}

@@ -1,0 +1,8 @@
+package com.zaldenex.crasheye.http;
+
+public class HttpException extends Exception {
+
+    public HttpException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
