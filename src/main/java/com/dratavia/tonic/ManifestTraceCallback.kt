@@ -20,7 +20,7 @@ class ManifestTraceCallback(private val metric: ManifestTrace) :
     ) {
         metric.downloads = downloadMetric
         metric.fail_urls = failed
-        PingbackReporter.instance.reportManifestTrace(metric)
+        PingbackReporter.instance.report(metric)
     }
 
     override fun onError(throwable: Throwable) {}

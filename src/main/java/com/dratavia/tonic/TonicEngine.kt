@@ -235,7 +235,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
 
     fun reportLoadTrace() {
         this.launchTrace.load_time = System.currentTimeMillis() - this.initDoneTime
-        PingbackReporter.instance.reportLaunchTrace(launchTrace)
+        PingbackReporter.instance.report(launchTrace)
     }
 
     /**
@@ -752,7 +752,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
             if (isUseCacheCreateResponse) {
                 val duration = System.currentTimeMillis() - startTime
                 val trace = InterruptTrace(url, duration, success, err, localPath)
-                PingbackReporter.instance.reportInterruptTrace(trace)
+                PingbackReporter.instance.report(trace)
             }
         }
 

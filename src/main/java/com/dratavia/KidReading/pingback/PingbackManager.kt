@@ -5,9 +5,9 @@ import android.os.HandlerThread
 import com.dratavia.kidreading.basic.base.BaseApplication
 import com.dratavia.kidreading.basic.config.ConfigManager
 import com.dratavia.kidreading.basic.log.Logger
-import com.dratavia.kidreading.basic.network.ApiClient
+import com.dratavia.kidreading.basic.network.ApiHolder
 import com.dratavia.kidreading.basic.utils.AppUtils
-import com.dratavia.kidreading.basic.utils.ChannelUtils
+import com.dratavia.kidreading.basic.utils.ChannelHelper
 import com.dratavia.kidreading.basic.utils.NetStatusUtils
 import com.dratavia.kidreading.basic.utils.TimeZoneUtils
 import com.dratavia.kidreading.basic.utils.getDeviceType
@@ -43,7 +43,7 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
     private val pingbackType = getDeviceType(app)
     private val disposables = CompositeDisposable()
 
-    private var channel = ChannelUtils.getInstance().getChannel()
+    private var channel = ChannelHelper.getInstance().getChannel()
 
     private val reporter = "app"
     @Volatile
@@ -132,7 +132,7 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
                     // An empty key stands for "no target given"; it is resolved here rather than
                     // while grouping.
                     val targetUrl = if (entry.key.isEmpty()) BaseApplication.getContext().urlConfig.getWebUrl() else entry.key
-                    val uploadFile = ApiClient.getApiService().uploadFile(targetUrl, requestBody)
+                    val uploadFile = ApiHolder.getMainApi().uploadFile(targetUrl, requestBody)
                     uploadFile.subscribe(GroupUploadCallback(entry), Consumer<Throwable> { e  ->
                         Logger.tag(tag).error(e, "groupUpload occur an error msg = " + e.message)
                         e.printStackTrace()
@@ -150,7 +150,7 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
      */
     init {
         getSessionId()
-        userAgent = AppUtils.generateUA()
+        userAgent = AppUtils.getUserAgent()
         app.addAppForegroundListener(this)
         val handlerThread = HandlerThread("Ping_Back_Thread")
         handlerThread.start()
@@ -198,7 +198,7 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
         val jsonObject = JSONObject()
         jsonObject.put("uuid", UserSession.getUuid())
         jsonObject.put("sid", UserSession.getSid())
-        jsonObject.put("uid", UserSession.getUid())
+        jsonObject.put("uid", UserSession.getUserId())
         jsonObject.put("vip", UserSession.getVip())
         jsonObject.put("reg_days", UserSession.getRegDays())
         jsonObject.put("utype", UserSession.getUserType())
@@ -228,6 +228,13 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
 
     fun startUploadTimer() {
         handler.postDelayed(uploadTask, 1000)
+    }
+
+    /**
+     * Uploads the stored traces now, on the handler thread.
+     */
+    fun flush() {
+        handler.post { groupUpload() }
     }
 
     /**

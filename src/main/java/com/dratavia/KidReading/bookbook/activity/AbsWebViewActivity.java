@@ -110,7 +110,7 @@ import com.dratavia.kidreading.pingback.bean.ErrorLogTrace;
 import com.dratavia.kidreading.pingback.bean.HttpEventTrace;
 import com.dratavia.kidreading.pingback.bean.WebViewErrorTrace;
 import com.dratavia.kidreading.pingback.event.SidExpiredEvent;
-import com.dratavia.kidreading.pingback.PingbackTracker;
+import com.dratavia.kidreading.pingback.PingbackReporter.PingbackTracker;
 import com.dratavia.tonic.TonicEngine;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface;
@@ -1023,7 +1023,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @MissileTarget
     public void onUserInfoEvent(UserInfoEvent userInfoEvent) {
-        PushTargetManager.getInstance().setAlias(String.valueOf(UserSession.INSTANCE.getUserId()));
+        PushTargetManager.getInstance().setAlias(String.valueOf(UserSession.instance.getUserId()));
     }
 
     @MissileTarget

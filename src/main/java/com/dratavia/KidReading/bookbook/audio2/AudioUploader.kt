@@ -133,7 +133,7 @@ class AudioUploader(
         }.toString())
 
         val api = ApiHolder.getMainApi()
-        val disposable = api.uploadSpeech(requestBody, UserSession.getId())
+        val disposable = api.uploadSpeech(requestBody, UserSession.getSid())
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.a())
                 .c(RetryWithDelay(5))

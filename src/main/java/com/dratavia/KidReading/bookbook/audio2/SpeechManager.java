@@ -5,7 +5,7 @@ import com.dratavia.kidreading.basic.log.Logger;
 import com.dratavia.kidreading.basic.utils.StorageUtils;
 import com.dratavia.kidreading.pingback.bean.AsrTrace;
 import com.dratavia.kidreading.pingback.bean.Duration;
-import com.dratavia.kidreading.pingback.PingbackTracker;
+import com.dratavia.kidreading.pingback.PingbackReporter.PingbackTracker;
 
 import java.io.File;
 

@@ -12,7 +12,7 @@ import com.dratavia.KidReading.bookbook.event.SaveImageEvent
 import com.dratavia.kidreading.basic.dsbridge.DWebView
 import com.dratavia.kidreading.basic.network.http.ApiEngine
 import com.dratavia.kidreading.basic.utils.PermissionHelper
-import com.dratavia.kidreading.pingback.PingbackTracker
+import com.dratavia.kidreading.pingback.PingbackReporter.PingbackTracker
 import com.dratavia.kidreading.pingback.bean.AppClickTrace
 import com.xuexiang.xutil.b.b_2
 import kotlinx.coroutines.CoroutineScope

@@ -185,7 +185,7 @@ public class PayHelper {
                         localPayParam.setResult("success");
                         PayTrace localTrace = new PayTrace("ch_pay_request", null);
                         localTrace.setParams(localPayParam);
-                        PingbackReporter.getTracker().track(localTrace);
+                        PingbackReporter.getInstance().track(localTrace);
                         if (isVivo) {
                             payVivo(pendingOrder, callbackId, channel, localPayParam);
                         } else if (isXiaomi) {
@@ -215,7 +215,7 @@ public class PayHelper {
         // still be empty.
         disposables.b(disposable);
         createOrderTrace.setParams(localPayParam);
-        PingbackReporter.getTracker().track(createOrderTrace);
+        PingbackReporter.getInstance().track(createOrderTrace);
     }
 
     private void payVivo(final OrderModel order, final int callbackId, final int channel, final PayParams payParams) {
@@ -265,7 +265,7 @@ public class PayHelper {
         if (payParams != null) {
             payParams.setResult("success");
             PayTrace paySuccess = new PayTrace("ch_pay_result", payParams);
-            PingbackReporter.getTracker().track(paySuccess);
+            PingbackReporter.getInstance().track(paySuccess);
         }
     }
 
@@ -282,7 +282,7 @@ public class PayHelper {
         if (payParams != null) {
             payParams.setResult("error: code:" + cError + " msg:" + errMsg);
             PayTrace paySuccess = new PayTrace("ch_pay_result", payParams);
-            PingbackReporter.getTracker().track(paySuccess);
+            PingbackReporter.getInstance().track(paySuccess);
         }
     }
 
@@ -331,7 +331,7 @@ public class PayHelper {
                 });
         disposables.b(disposable);
         getOrderStatus.setParams(localPayParam);
-        PingbackReporter.getTracker().track(getOrderStatus);
+        PingbackReporter.getInstance().track(getOrderStatus);
     }
 
     /**
