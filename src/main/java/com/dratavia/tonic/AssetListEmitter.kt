@@ -2,19 +2,19 @@ package com.dratavia.tonic
 
 import com.dratavia.kidreading.basic.bean.AssetModel
 
-import io.reactivex.h
-import io.reactivex.i
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits the whole list as one item, then completes; any throw becomes an error signal.
  */
-class AssetListEmitter(private val list: List<AssetModel>) : i<List<AssetModel>> {
-    override fun a(emitter: h<List<AssetModel>>) {
+class AssetListEmitter(private val list: List<AssetModel>) : ObservableOnSubscribe<List<AssetModel>> {
+    override fun subscribe(emitter: ObservableEmitter<List<AssetModel>>) {
         try {
-            emitter.a(list)
-            emitter.c()
+            emitter.onNext(list)
+            emitter.onComplete()
         } catch (t: Throwable) {
-            emitter.a(t)
+            emitter.onError(t)
         }
     }
 }

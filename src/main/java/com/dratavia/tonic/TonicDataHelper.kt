@@ -15,6 +15,8 @@ import com.dratavia.kidreading.basic.log.Logger
  * lateinit read throws UninitializedPropertyAccessException.
  */
 object TonicDataHelper {
+    val instance = this
+
     private lateinit var daoSession: DaoSession
 
     @JvmStatic

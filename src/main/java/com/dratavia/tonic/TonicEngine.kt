@@ -7,7 +7,6 @@ import android.os.Message
 import android.text.TextUtils
 
 import com.google.gson.Gson
-import com.dratavia.kidreading.basic.api.ApiClient
 import com.dratavia.kidreading.basic.bean.AssetManifestModel
 import com.dratavia.kidreading.basic.bean.AssetModel
 import com.dratavia.kidreading.basic.bean.ManifestModel
@@ -15,20 +14,21 @@ import com.dratavia.kidreading.basic.bean.PathsModel
 import com.dratavia.kidreading.basic.config.ConfigManager
 import com.dratavia.kidreading.basic.executor.AppExecutor
 import com.dratavia.kidreading.basic.log.Logger
+import com.dratavia.kidreading.basic.network.ApiHolder
 import com.dratavia.kidreading.pingback.PingbackReporter
 import com.dratavia.kidreading.pingback.bean.InterruptTrace
 import com.dratavia.kidreading.pingback.bean.LaunchTrace
 import com.dratavia.kidreading.pingback.bean.ManifestTrace
 import com.dratavia.tonic.download.DownloadEngine
 import com.dratavia.tonic.download.ResourceCache
-import com.dratavia.tonic.plugin.ResourcePlugin
+import com.dratavia.tonic.plugin.ImageCropper
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.g
-import io.reactivex.i
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.rxkotlin.addTo
 
 import java.io.File
@@ -51,7 +51,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
     private var pageUrl: String? = null
     private var initStartTime: Long = 0
     private var initDoneTime: Long = 0
-    private val pluginCache: ResourcePlugin = ResourcePlugin()
+    private val pluginCache: ImageCropper = ImageCropper()
     @Volatile
     private var srcAssetIndex: ConcurrentHashMap<String, AssetModel> = ConcurrentHashMap()
     @Volatile
@@ -66,7 +66,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         override fun run() {
             manifest?.let {
                 loadManifestAsync(null, it.res_manifest, it.paths, name = "res-manifest.json", priority = 0)
-                runtime.postDelayed(this, manifestRefreshInterval)
+                runtime.postTaskToSerialThread(this, manifestRefreshInterval)
             }
         }
     }
@@ -77,11 +77,11 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
      */
     private fun initEngine() {
         prepare()
-        TonicDataHelper.instance.init(runtime.context)
+        TonicDataHelper.instance.initialize(runtime.context)
         try {
             loadPreInstallManifests()
         } catch (e: Exception) {
-            this.runtime.onPreInstallDone()
+            this.runtime.saveAssetsVersion()
             Logger.tag("TonicEngine").e(e, "init 初始化离线包发送错误 error = " + e.message)
             e.printStackTrace()
         }
@@ -116,7 +116,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
      * copying files runs later on the executor.
      */
     private fun loadPreInstallManifests() {
-        if (this.runtime.shouldPreInstall()) {
+        if (this.runtime.checkAssetsOutdated()) {
             val manifests = HashMap<String, AssetManifestModel>(2)
             val fileNames = arrayOf("initial-manifest.json", "res-manifest.json")
             for (fileName: String in fileNames) {
@@ -150,7 +150,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                 }
                 val end = System.currentTimeMillis()
                 Logger.tag("TonicEngine").d("initPreInstallAssets 花費時間 = " + (end - start))
-                this.runtime.onPreInstallDone()
+                this.runtime.saveAssetsVersion()
             })
         }
     }
@@ -211,7 +211,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
     }
 
     fun release() {
-        disposables.c()
+        disposables.dispose()
         runtime.release()
         if (downloader != null) {
             downloader!!.release()
@@ -222,15 +222,15 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
 
     fun clearCache(): Boolean {
         if (downloader != null) {
-            downloader!!.cancelAll()
+            downloader!!.reset()
         }
-        TonicDataHelper.instance.deleteAll()
-        TonicDataHelper.instance.reset()
-        return TonicFileUtils.clearAll()
+        TonicDataHelper.instance.clearAllAssets()
+        TonicDataHelper.instance.clearAllRecord()
+        return clearResourceDir()
     }
 
     fun setCacheEnabled(enabled: Boolean): Boolean {
-        return runtime.setCacheEnabled(enabled)
+        return runtime.setEnabled(enabled)
     }
 
     fun reportLoadTrace() {
@@ -244,7 +244,9 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
      */
     fun preloadManifest(initialUrl: String, isLoadInitial: Boolean) {
         if (isLoadInitial) {
-            loadConfigManifest(runtime.getLocalManifest(initialUrl))
+            val localManifest = runtime.getLocalManifest(initialUrl)
+            loadConfigManifest(localManifest)
+            setPageUrl(localManifest.initial_url)
         }
 
 
@@ -272,9 +274,10 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                     name = "res-manifest.json",
                     priority = 0
                 )
-                // Starts the 10-minute res-manifest refresh cycle; resManifestRefresher repeats
-                // it.
-                getRuntime().postDelayed(resManifestRefresher, manifestRefreshInterval)
+                // Starts the 10-minute res-manifest refresh cycle, replacing any earlier one;
+                // resManifestRefresher repeats it.
+                getRuntime().removeCallbacks(resManifestRefresher)
+                getRuntime().postTaskToSerialThread(resManifestRefresher, manifestRefreshInterval)
             }
         })
     }
@@ -396,10 +399,10 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         matchIndexes.put(manifestName, matchMap)
 
         val toJson = Gson().toJson(localAssetIndexMap)
-        TonicFileUtils.writeStringToFile(toJson, TonicFileUtils.getIndexPath("manifest_src"))
+        writeStringToFile(toJson, getIndexPath("manifest_src"))
 
         val json = Gson().toJson(matchIndexes)
-        TonicFileUtils.writeStringToFile(json, TonicFileUtils.getIndexPath("manifest_match"))
+        writeStringToFile(json, getIndexPath("manifest_match"))
 
 
         val newSrcAssetIndex = ConcurrentHashMap<String, AssetModel>()
@@ -443,13 +446,13 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         val assetManager: AssetManager = this.runtime.context.assets
         for (asset: AssetModel in tempDownloadSet) {
 
-            val localAsset = TonicDataHelper.instance.findAsset(asset.src)
+            val localAsset = TonicDataHelper.instance.getAssetBySrc(asset.src)
             if (localAsset != null) {
-                val cacheResourcePath = TonicFileUtils.getResourcePath(asset.getResName())
+                val cacheResourcePath = getResourcePath(asset.getResName())
                 val cacheResourceFile = File(cacheResourcePath)
                 if (!cacheResourceFile.exists() || cacheResourceFile.length() <= 0) {
-                    TonicDataHelper.deleteAsset(localAsset)
-                    TonicFileUtils.deleteResource(cacheResourcePath)
+                    TonicDataHelper.removeAsset(localAsset)
+                    deleteResource(asset.getResName())
                 } else {
                     // no change
                     continue
@@ -459,7 +462,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
             val resName = asset.getResName()
             val assets1 =
                 assetManager.open(PRE_INSTALL_PATH + File.separator + "assets" + File.separator + asset.getSrcMd5())
-            TonicFileUtils.writeStreamToFile(assets1, TonicFileUtils.getResourcePath(resName))
+            writeStreamToFile(assets1, getResourcePath(resName))
         }
 
         val copyEndTime = System.currentTimeMillis()
@@ -515,36 +518,36 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
      * Returns null for an empty asset list; scheduleDownload then subscribes to nothing and no
      * listener is called.
      */
-    private fun buildManifestObservable(c: ManifestModel): g<List<AssetModel>>? {
+    private fun buildManifestObservable(c: ManifestModel): Observable<List<AssetModel>>? {
         val assets: List<AssetModel>? = c.assets
         if (assets.isNullOrEmpty()) {
             return null
         }
-        return g.a<List<AssetModel>>(i { emitter ->
+        return Observable.create<List<AssetModel>>(ObservableOnSubscribe { emitter ->
             try {
                 replacePathPlaceholders(assets, c.paths)
-                emitter.a(assets)
-                emitter.c()
+                emitter.onNext(assets)
+                emitter.onComplete()
             } catch (t: Throwable) {
-                emitter.a(t)
+                emitter.onError(t)
             }
         })
     }
 
-    private fun buildAssetObservableFor(model: AssetManifestModel): g<List<AssetModel>>? {
+    private fun buildAssetObservableFor(model: AssetManifestModel): Observable<List<AssetModel>>? {
         val assets = model.assets
         if (assets.isNullOrEmpty()) {
             return null
         }
-        return g.a(AssetListEmitter(assets))
+        return Observable.create(AssetListEmitter(assets))
     }
 
     private fun fetchManifestFromNetwork(
         remoteUrl: String,
         paths: PathsModel
-    ): g<List<AssetModel>> {
-        return ApiClient.getApiService().getManifest(remoteUrl)
-            .b(Function<AssetManifestModel, List<AssetModel>> { assetManifestModel ->
+    ): Observable<List<AssetModel>> {
+        return ApiHolder.getMainApi().fetchAssetManifest(remoteUrl)
+            .map(Function<AssetManifestModel, List<AssetModel>> { assetManifestModel ->
                 val assetList = assetManifestModel.assets
                 if (!assetList.isNullOrEmpty()) {
                     replacePathPlaceholders(assetList, paths)
@@ -560,7 +563,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
     private fun scheduleDownload(
         manifestKey: String,
         assetsUrl: String,
-        source: g<List<AssetModel>>?,
+        source: Observable<List<AssetModel>>?,
         listener: DownloadEngine.DownloadListener? = null,
         pageUrl: String? = null,
         isPreInstall: Boolean = false,
@@ -577,7 +580,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         listeners.add(ManifestTraceCallback(manifestMetric))
         source?.let { observable ->
             val assetDisposable = observable
-                .a(Consumer<List<AssetModel>> { assetsFromNet ->
+                .subscribe(Consumer<List<AssetModel>> { assetsFromNet ->
                     if (assetsFromNet.isNullOrEmpty()) {
                         // 没有离线包，重置并通知监听者
                         for (l in listeners) {
@@ -598,7 +601,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                     }
                     val manifestName = manifestKey
                     val localAssetMap: HashMap<AssetModel, AssetModel> =
-                        TonicDataHelper.instance.getLocalAssetMap()
+                        TonicDataHelper.instance.getAllResourceMap()
                     val tempDownloadSet: HashSet<AssetModel> =
                         computeNeededAssets(assetsFromNet, localAssetMap)
                     val localAssetIndexMap: HashMap<String, HashMap<String, AssetModel>> =
@@ -732,7 +735,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         var matchTarget = originUrl
         var matchWild = false
 
-        val dispatchedMatch: String? = pluginCache.dispatchUrl(originUrl)
+        val dispatchedMatch: String? = pluginCache.stripMogrParams(originUrl)
 
         if (dispatchedMatch != null) {
             matchTarget = dispatchedMatch
@@ -843,7 +846,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         resourceOrigin: Boolean
     ): WebResourceResponse? {
         try {
-            if (runtime.usePreInstallAssets()) {
+            if (runtime.isAssetsOutdated()) {
                 val charset = TonicUtils.DEFAULT_CHARSET
                 val mimeType = TonicUtils.getMime(asset.getSrc())
                 val responseHeaders = java.util.HashMap<String, String>(2)
@@ -857,20 +860,18 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                 // All cropped preinstall responses share one temp file, so concurrent crops
                 // overwrite each other.
                 val tempPath = this.runtime.context.cacheDir.toString() + File.separator + "temp"
-                TonicFileUtils.writeStreamToFile(stream, tempPath)
+                writeStreamToFile(stream, tempPath)
                 val content: InputStream? = this.pluginCache.cropImage(originUrl, tempPath)
                 if (content != null) {
                     return this.runtime.createResponse(mimeType, charset, content, responseHeaders)
                 }
             } else {
-                val cacheFile = ResourceCache.getCacheFile(asset)
+                val cacheFile = ResourceCache.getCachedFile(asset)
                 val headers: MutableMap<String, String> = TonicUtils.getCacheHeaders(asset)
-                val responseHeaders = headers//处理跨域
-                headers["access-control-allow-origin"] = "*"
+                val responseHeaders = headers
                 val charset: String
                 val mimeType: String
-                // Headers always contain the CORS entry by this point, so this default branch
-                // never runs as written.
+                // An asset saved without headers gets the default charset and a type from its URL.
                 if (headers.isEmpty()) {
                     charset = TonicUtils.DEFAULT_CHARSET
                     mimeType = TonicUtils.getMime(asset.getSrc())
@@ -879,6 +880,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                     charset = TonicUtils.getCharsetFromHeaders(responseHeaders)
                     mimeType = TonicUtils.getMineTypeFromHeader(asset.getSrc(), responseHeaders)
                 }
+                headers["access-control-allow-origin"] = "*"//处理跨域
                 if (cacheFile != null && cacheFile.exists()) {
                     if (resourceOrigin) {
                         return this.runtime.createResponse(
@@ -934,11 +936,12 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                 return FutureTask<Int>(
                     Callable {
                         var ret = 0
-                        ApiClient.getApiService().getManifest(realUrl)
-                            .a(
+                        ApiHolder.getMainApi().fetchAssetManifest(realUrl)
+                            .doOnNext(
                                 Consumer<AssetManifestModel> { config ->
+                                    replacePathPlaceholders(config.assets, manifest!!.paths)
                                     val localAssetMap: HashMap<AssetModel, AssetModel> =
-                                        TonicDataHelper.instance.getLocalAssetMap()
+                                        TonicDataHelper.instance.getAllResourceMap()
                                     val tempDownloadSet: HashSet<AssetModel> =
                                         computeNeededAssets(config.assets, localAssetMap, true)
                                     if (tempDownloadSet.size > 0) {
@@ -946,14 +949,14 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                                     }
                                 }
                             )
-                            .a(
+                            .subscribe(
                                 EmptyManifestConsumer.instance,
                                 ErrorPrintConsumer.instance
                             )
                         ret
                     }
                 ).also { task ->
-                    runtime.execute(task)
+                    runtime.removeTask(task)
                 }.get()
             } else {
                 return 1
@@ -1005,12 +1008,12 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
             return null
         }
 
-        val cachedAsset: AssetModel? = TonicDataHelper.instance.findAsset(originUrl)
+        val cachedAsset: AssetModel? = TonicDataHelper.instance.getAssetBySrc(originUrl)
         if (cachedAsset != null) {
             if (TextUtils.isEmpty(cachedAsset.getResName())) {
                 onClientRequestResource(originUrl, false)
             } else {
-                val cachePath = TonicFileUtils.getResourcePath(cachedAsset.getResName())
+                val cachePath = getResourcePath(cachedAsset.getResName())
                 val resourceFile = File(cachePath)
                 if (resourceFile.exists() && resourceFile.length() > 0) {
                     return resourceFile

@@ -10,7 +10,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 
 private fun getCacheDirectory(): File {
-    val dirFile = File(TonicEngine.getInstance().getConfig().getContext().cacheDir, "/tonic/")
+    val dirFile = File(TonicEngine.getInstance().getRuntime().context.cacheDir, "/tonic/")
     if (!dirFile.exists() && !dirFile.mkdir()) {
         Logger.tag("TonicFileUtils").warn("getTonicResourceCacheDir error:make dir(${dirFile.absolutePath}) fail!")
     }
@@ -23,7 +23,7 @@ private fun getCacheDirPath(): String {
 }
 
 private fun getFilesDirectory(): File {
-    val dirFile = File(TonicEngine.getInstance().getConfig().getContext().filesDir, "/TonicResource/")
+    val dirFile = File(TonicEngine.getInstance().getRuntime().context.filesDir, "/TonicResource/")
     // mkdir creates only the last level; a failure is only logged and the path is still returned.
     if (!dirFile.exists() && !dirFile.mkdir()) {
         Logger.tag("TonicFileUtils").warn("getTonicResourceCacheDir error:make dir(${dirFile.absolutePath}) fail!")

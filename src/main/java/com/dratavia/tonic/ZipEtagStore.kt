@@ -6,6 +6,8 @@ import android.os.HandlerThread
 import android.os.Looper
 import com.dratavia.kidreading.basic.TaskExecutor
 import com.dratavia.kidreading.basic.bean.AssetModel
+import com.dratavia.kidreading.basic.bean.ManifestModel
+import com.dratavia.kidreading.basic.bean.PathsModel
 import com.dratavia.kidreading.basic.utils.NetStatusUtils
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import java.io.InputStream
@@ -38,12 +40,12 @@ class ZipEtagStore(val context: Context, val currentAssetsVersion: String) : Tas
         return assetsOutdated
     }
 
-    fun resolveLocalPath(asset: AssetModel): String? {
-        return null
+    fun resolveLocalPath(asset: AssetModel): String {
+        return getResourcePath(asset.getResName())
     }
 
-    fun resolveRemoteUrl(asset: AssetModel): String? {
-        return null
+    fun resolveRemoteUrl(asset: AssetModel): String {
+        return asset.src
     }
 
     fun isNetworkAvailable() = NetStatusUtils.isNetworkAvailable(context)
@@ -57,7 +59,7 @@ class ZipEtagStore(val context: Context, val currentAssetsVersion: String) : Tas
         return TonicExecutor.execute(task)
     }
 
-    fun createWebResponse(mimeType: String, encoding: String,
+    fun createResponse(mimeType: String, encoding: String,
                           data: InputStream, headers: MutableMap<String, String>): WebResourceResponse {
         val webResourceResponse = WebResourceResponse(mimeType, encoding, data)
         webResourceResponse.responseHeaders = headers
@@ -104,6 +106,29 @@ class ZipEtagStore(val context: Context, val currentAssetsVersion: String) : Tas
     }
 
     fun isAssetsOutdated() = assetsOutdated
+
+    fun removeCallbacks(task: Runnable) = fileHandler.removeCallbacks(task)
+
+    /**
+     * The offline cache is on unless the debug panel turned it off; with it off, assets of policy 1
+     * are fetched from the network.
+     */
+    fun preferNetwork() = !context.getSharedPreferences("tonic", Context.MODE_PRIVATE).getBoolean("isEnable", true)
+
+    /**
+     * The page to show before any network: the last page the engine loaded, or the given URL.
+     */
+    fun getRedirectUrl(url: String) = getOrSaveInitialUrl(url)
+
+    fun onPageUrlChanged(url: String) = saveInitialUrl(url)
+
+    /**
+     * What is known locally about the manifest: only the page to open first.
+     */
+    fun getLocalManifest(url: String) = ManifestModel(true, PathsModel("", "", "", ""),
+            getRedirectUrl(url), "", "", "", emptyList())
+
+    fun getDebugInfo() = "assetsVersion=$currentAssetsVersion outdated=$assetsOutdated preferNetwork=${preferNetwork()}"
 
     /**
      * Pending file tasks are dropped before the looper quits. The shared pool is shut down last.

@@ -226,9 +226,9 @@ public class SetupTaskFactory extends g.d_2 {
 
         @Override
         protected void a(String taskName) {
-            if (!TonicEngine.Companion.isInitialized()) {
+            if (!TonicEngine.Companion.isCreated()) {
                 ZipEtagStore manager = new ZipEtagStore(context, "YOUR_TONIC_APP_KEY");
-                TonicEngine.Companion.init(manager);
+                TonicEngine.Companion.createInstance(manager);
             }
         }
     }

@@ -10,11 +10,13 @@ import com.dratavia.kidreading.pingback.bean.CheckMD5Track
 import com.dratavia.kidreading.pingback.PingbackReporter
 import com.dratavia.tonic.TonicDataHelper
 import com.dratavia.tonic.TonicEngine
-import com.dratavia.tonic.TonicFileUtils
-import com.dratavia.tonic.calculateMd5
 import com.dratavia.tonic.getIdentity
 import com.dratavia.tonic.getResName
+import com.dratavia.tonic.getResourceHdPath
+import com.dratavia.tonic.getResourcePath
 import com.dratavia.tonic.headersToMap
+import com.dratavia.tonic.md5
+import com.dratavia.tonic.writeStringToFile
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.addTo
 import okhttp3.ResponseBody
@@ -39,7 +41,7 @@ class AssetDownloader(private val task: DownloadTask) {
     }
 
     private fun notifyStopped() {
-        task.callbacks.forEach { it.onStop() }
+        task.callbacks.forEach { it.onFinished() }
     }
 
     @SuppressWarnings("CheckResult")
@@ -47,12 +49,12 @@ class AssetDownloader(private val task: DownloadTask) {
         val timeOfStart = System.currentTimeMillis()
         // 下载前的准备阶段
         val downloadUrl = task.url ?: return
-        val tonicEngine = TonicEngine.instance
+        val tonicEngine = TonicEngine.getInstance()
         // The retry count read in the log and stored on the model comes from this strategy, so it
         // reflects the attempts actually made.
         val retryStrategy = RetryStrategy(3L)
 
-        val assetModel = task.model
+        val assetModel = task.assetModel
         // AssetDownloadRecord 需要在服务器请求前后使用，所以在回调前需要赋值
         var assetDownloadRecord: AssetDownloadRecord? = null
 
@@ -84,13 +86,13 @@ class AssetDownloader(private val task: DownloadTask) {
                     // Open-ended Range header: with startIndex 0 this asks for "bytes=0-", the
                     // whole file; with 4096 it asks for everything from byte 4096 on.
                     val range = "bytes=${it.startIndex}-"
-                    ApiHolder.getAltApi().downloadFile(downloadUrl, range)
+                    ApiHolder.getAltApi().downloadRange(downloadUrl, range)
                 }
                 .doOnSubscribe {
-                    // The first subscription calls the stop callbacks, while completion and
-                    // failure paths call the start callbacks.
+                    // The first subscription calls the start callbacks, while completion and
+                    // failure paths call the finish callbacks.
                     if (!this.started) {
-                        notifyStopped()
+                        notifyStarted()
                         this.started = true
                     }
                 }
@@ -107,7 +109,7 @@ class AssetDownloader(private val task: DownloadTask) {
                             notifyComplete(assetModel,headers)
                             // An md5 mismatch also reports completion to callbacks; only the
                             // status value, 4 versus -4, tells success from a bad checksum.
-                            task.status.set(4)
+                            task.state.set(4)
                             Logger.tag(DownloadLogTag.TAG).info("writeServiceResponse success retryCount = ${retryStrategy.retryCount} url = $assetModel")
                         }
                         1 -> {
@@ -115,7 +117,7 @@ class AssetDownloader(private val task: DownloadTask) {
                             assetModel.costTime = System.currentTimeMillis() - timeOfStart
                             assetModel.retry = retryStrategy.retryCount
                             notifyComplete(assetModel,headers)
-                            task.status.set(-4)
+                            task.state.set(-4)
                         }
                         2 -> {
                             // Codes 2 to 4 throw so that retry re-runs the whole chain, reloading
@@ -143,10 +145,10 @@ class AssetDownloader(private val task: DownloadTask) {
                     assetModel.costTime = System.currentTimeMillis() - timeOfStart
                     assetModel.retry = retryStrategy.retryCount
                     notifyProgress(-2, model = assetModel)
-                    task.status.set(3)
+                    task.state.set(3)
 
                 })
-                .addTo(tonicEngine.disposables)
+                .addTo(tonicEngine.getDisposables())
     }
 
     // 返回值：0 成功，1 md5 校验失败，2 写资源文件失败，3 写响应头文件失败，4 响应体为空
@@ -160,7 +162,7 @@ class AssetDownloader(private val task: DownloadTask) {
             TonicDataHelper.instance.deleteAssetDownloadRecord(record)
             return 4
         }
-        val assetResPath = TonicFileUtils.getResourcePath(resName)
+        val assetResPath = getResourcePath(resName)
         val writeResult: Boolean = writeResponseFile(responseBody, assetResPath, assetModel, record)
         if (!writeResult) {
             return 2
@@ -169,7 +171,7 @@ class AssetDownloader(private val task: DownloadTask) {
             val assetMd5 = assetModel.md5
             val assetResFile = File(assetResPath)
             if (!assetMd5.isNullOrEmpty() && assetResFile.exists()) {
-                val bodyMd5 = assetResFile.inputStream().calculateMd5()
+                val bodyMd5 = assetResFile.inputStream().md5()
                 // A hash shorter than 8 characters cannot be compared against the expected prefix,
                 // so it counts as a checksum failure.
                 if (bodyMd5 == null || bodyMd5.length < 8) {
@@ -197,8 +199,8 @@ class AssetDownloader(private val task: DownloadTask) {
             // written and this step cannot fail.
             if (responseHeaders.isNotEmpty()) {
                 val hdString = Gson().toJson(responseHeaders)
-                val hdPath = TonicFileUtils.getResourceHdPath(resName)
-                val writeResultHd = TonicFileUtils.writeStringToFile(hdString, hdPath)
+                val hdPath = getResourceHdPath(resName)
+                val writeResultHd = writeStringToFile(hdString, hdPath)
                 if (!writeResultHd) {
                     return 3
                 }
@@ -225,7 +227,10 @@ class AssetDownloader(private val task: DownloadTask) {
 
             // resume
             val startIndex = assetDownloadRecord.startIndex
-            if (startIndex != 0L) {
+            if (startIndex == 0L) {
+                // A fresh download replaces whatever an earlier one left in the file.
+                assetResFileRAF.setLength(0)
+            } else {
                 val length = assetResFileRAF.length()
                 // A file longer than the record is cut back logically by seeking to startIndex and
                 // overwriting from there; equal length needs no seek.
@@ -279,14 +284,14 @@ class AssetDownloader(private val task: DownloadTask) {
     }
 
     private fun notifyComplete(assetModel: AssetModel,headers:Map<String,String>?) {
-        task.callbacks.forEach { it.onComplete(assetModel,headers) }
-        // Start callbacks follow every completion and failure notice, pairing with the stop
+        task.callbacks.forEach { it.onAssetLoaded(assetModel, headers ?: emptyMap()) }
+        // Finish callbacks follow every completion and failure notice, pairing with the start
         // callbacks on first subscribe.
-        notifyStarted()
+        notifyStopped()
     }
 
     private fun notifyProgress(progress: Int, model: AssetModel) {
-        task.callbacks.forEach { it.onProgress(progress, model) }
-        notifyStarted()
+        task.callbacks.forEach { it.onAssetFailed(progress, model) }
+        notifyStopped()
     }
 }

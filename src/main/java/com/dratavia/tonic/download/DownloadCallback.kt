@@ -5,13 +5,13 @@ import com.dratavia.kidreading.basic.bean.AssetModel
 /**
  * Every hook defaults to a no-op, so subclasses override only what they need.
  */
-internal open class DownloadCallback {
+open class DownloadCallback {
 
     open fun onStart() {}
 
-    open fun onError(errorCode: Int, assetModel: AssetModel) {}
+    open fun onAssetFailed(errorCode: Int, assetModel: AssetModel) {}
 
-    open fun onResponse(assetModel: AssetModel, rspHeaders: Map<String, String>) {}
+    open fun onAssetLoaded(assetModel: AssetModel, rspHeaders: Map<String, String>) {}
 
-    open fun onFinish() {}
+    open fun onFinished() {}
 }

@@ -6,11 +6,11 @@ import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import com.dratavia.kidreading.basic.bean.AssetModel
-import com.dratavia.kidreading.basic.e.Logger
+import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.pingback.bean.ManifestDownloadTrack
 import com.dratavia.tonic.TonicEngine
+import com.dratavia.tonic.TonicExecutor
 import com.dratavia.tonic.ZipEtagStore
-import com.dratavia.tonic.maxDownloadCount
 import java.util.concurrent.atomic.AtomicInteger
 
 class DownloadEngine : Handler.Callback {
@@ -52,7 +52,7 @@ class DownloadEngine : Handler.Callback {
                 task.state.set(1)
             }
             dequeueWhat -> {
-                val task = queue.poll()
+                val task = queue.next()
                 if (null != task) {
                     execute(task)
                 }
@@ -78,21 +78,21 @@ class DownloadEngine : Handler.Callback {
         }
 
         val task = DownloadTask(assetModel)
-        task.sourceUrl = url
+        task.url = url
         // completionCallback is added before the caller's callback, so on every finish the slot is
         // freed and the next dequeue is posted ahead of the caller's own onFinished.
         task.callbacks.add(completionCallback)
         task.callbacks.add(callback)
         // A cache hit never takes a download slot and never calls onFinished, so activeCount is
         // not touched. Only onStart and onAssetLoaded reach the caller's callback.
-        val file = ResourceCache.find(assetModel, true, cachedAssetModelMap)
+        val file = ResourceCache.getCachedFile(assetModel, true, cachedAssetModelMap)
         if (null != file) {
             task.file = file
             task.cachePath = ResourceCache.getPath(assetModel)
             // loaded from cache
             task.state.set(5)
             callback.onStart()
-            callback.onAssetLoaded(task.asset, task.headers ?: HashMap())
+            callback.onAssetLoaded(task.assetModel, task.headers ?: HashMap())
             Logger.withTag(logTag).log("load sub resource($url) from cache.")
             return task
         }
@@ -101,7 +101,7 @@ class DownloadEngine : Handler.Callback {
         // The limit is checked on the caller's thread. Below the limit the task starts at once;
         // otherwise it goes through the download thread into the queue. Queued tasks only start
         // when a running task reports onFinished.
-        if (activeCount.get() < maxDownloadCount()) {
+        if (activeCount.get() < TonicExecutor.getCorePoolSize()) {
             execute(task)
         } else {
             val msg = handler.obtainMessage(downloadWhat, task)
@@ -115,14 +115,14 @@ class DownloadEngine : Handler.Callback {
         // completionCallback's onFinished in the loop below gives the slot back and posts a
         // dequeue, so the count stays balanced.
         activeCount.incrementAndGet()
-        if (!TonicEngine.instance.runtime.submit(StartTaskRunnable(task))) {
+        if (!TonicEngine.getInstance().getRuntime().removeTask(StartTaskRunnable(task))) {
             // submission rejected
             task.state.set(6)
             // A rejected task still runs the full onStart, onAssetFailed(-1), onFinished sequence
             // on every callback, so trackers see it as one failure.
             for (item in task.callbacks) {
                 item.onStart()
-                item.onAssetFailed(-1, task.asset)
+                item.onAssetFailed(-1, task.assetModel)
                 item.onFinished()
             }
         }
@@ -185,7 +185,7 @@ class DownloadEngine : Handler.Callback {
                         totalFileSize / (totalCostTime / 1000f)
                     }
 
-                    val track = ManifestDownloadTrack(totalCount.toLong(), totalFileSize.toLong(), costTime.toLong(), speed.toInt(), totalRetries, succeededAssets.size)
+                    val track = ManifestDownloadTrack(totalCount, totalFileSize.toLong(), costTime.toLong(), speed.toInt(), totalRetries, succeededAssets.size)
                     for (listener in listeners) {
                         listener.onComplete(track, succeededAssets)
                     }
@@ -217,7 +217,7 @@ class DownloadEngine : Handler.Callback {
                     } else {
                         totalFileSize / (totalCostTime / 1000f)
                     }
-                    val track = ManifestDownloadTrack(totalCount.toLong(), totalFileSize.toLong(), costTime.toLong(), speed.toInt(), totalRetries, succeededAssets.size)
+                    val track = ManifestDownloadTrack(totalCount, totalFileSize.toLong(), costTime.toLong(), speed.toInt(), totalRetries, succeededAssets.size)
                     for (listener in listeners) {
                         listener.onComplete(track, succeededAssets)
                     }
@@ -271,10 +271,10 @@ class DownloadEngine : Handler.Callback {
                 }
                 return
             }
-            queue.updatePriority(priority, preloadAssets)
+            queue.addAssets(priority, preloadAssets)
             return
         }
-        val zipEtagStore = TonicEngine.instance.runtime
+        val zipEtagStore = TonicEngine.getInstance().getRuntime()
 
         // The tracker works on a copy, so removing finished assets does not change the caller's
         // set.
@@ -294,8 +294,8 @@ class DownloadEngine : Handler.Callback {
         // The priority is stored on the asset itself, where the queue can read it when ordering
         // tasks.
         preloadAsset.priority = priority
-        val baseUrl = runtime.getBaseUrl(preloadAsset)
-        val targetPath = runtime.getTargetPath(preloadAsset)
+        val baseUrl = runtime.resolveRemoteUrl(preloadAsset)
+        val targetPath = runtime.resolveLocalPath(preloadAsset)
         startDownload(preloadAsset, baseUrl, targetPath, downloadCallback, allResourceInDB)
     }
 

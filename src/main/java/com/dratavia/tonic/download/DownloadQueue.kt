@@ -111,9 +111,9 @@ internal class DownloadQueue {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A second task for an asset already queued keeps the queued task and adds its
             // listeners to it.
-            tasks.putIfAbsent(task.assetModel, task)?.listeners?.addAll(task.listeners)
+            tasks.putIfAbsent(task.assetModel, task)?.callbacks?.addAll(task.callbacks)
         } else {
-            tasks[task.assetModel]?.listeners?.addAll(task.listeners) ?: tasks.put(task.assetModel, task)
+            tasks[task.assetModel]?.callbacks?.addAll(task.callbacks) ?: tasks.put(task.assetModel, task)
         }
     }
 }

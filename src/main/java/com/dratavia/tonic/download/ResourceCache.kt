@@ -7,11 +7,11 @@ import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.pingback.PingbackReporter
 import com.dratavia.kidreading.pingback.bean.ErrorLogTrace
 import com.dratavia.tonic.TonicDataHelper
-import com.dratavia.tonic.TonicFileUtils
 import com.dratavia.tonic.TonicUtils
-import com.dratavia.tonic.calculateMd5
 import com.dratavia.tonic.getNetSize
 import com.dratavia.tonic.getResName
+import com.dratavia.tonic.getResourcePath
+import com.dratavia.tonic.md5
 import com.dratavia.tonic.toText
 import java.io.File
 import java.io.FileInputStream
@@ -50,7 +50,7 @@ object ResourceCache {
             return null
         }
 
-        val resourcePath = TonicFileUtils.getResourcePath(localAsset.getResName())
+        val resourcePath = getResourcePath(localAsset.getResName())
 
         val cacheResource = File(resourcePath)
 
@@ -79,7 +79,7 @@ object ResourceCache {
         // Content check runs only when an md5 is given and src has a URL path. asset.md5 is
         // matched against the first 8 characters of the file's digest.
         if (!TextUtils.isEmpty(asset.md5) && !TextUtils.isEmpty(Uri.parse(asset.src).path)) {
-            val bodyMd5 = FileInputStream(cacheResource).calculateMd5()
+            val bodyMd5 = FileInputStream(cacheResource).md5()
             if (bodyMd5 != null && bodyMd5.length >= 8 && asset.md5 != bodyMd5.substring(0, 8)) {
                 Logger.tag("TonicDownloadCache").w("文件md5与asset md5不一致")
                 val bodyMd5_sub = bodyMd5.substring(0, 8)
@@ -97,6 +97,16 @@ object ResourceCache {
         Logger.tag("TonicDownloadCache")
                 .i("get resource data($src) verify html cache with sha1 success.")
         return cacheResource
+    }
+
+    fun getPath(asset: AssetModel): String = getResourcePath(asset.getResName())
+
+    /**
+     * A new body for this src is about to be written: its stored row goes, so no request is served
+     * the file while it is rewritten and the row saved afterwards is the one found by src.
+     */
+    fun register(asset: AssetModel) {
+        TonicDataHelper.getAssetBySrc(asset.src)?.let { TonicDataHelper.removeAsset(it) }
     }
 
     fun getCacheHeaders(assetModel: AssetModel): Map<String,String> {

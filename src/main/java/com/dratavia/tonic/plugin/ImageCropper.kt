@@ -7,7 +7,7 @@ import android.os.Build
 import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.pingback.PingbackReporter
 import com.dratavia.kidreading.pingback.bean.CompressTrace
-import com.dratavia.tonic.TonicFileUtils
+import com.dratavia.tonic.getImagePath
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -127,7 +127,7 @@ class ImageCropper{
             }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 val index = filePath.lastIndexOf(File.separator)
                 val path = filePath.substring(index)
-                val outPath = TonicFileUtils.getImagePath(path)
+                val outPath = getImagePath(path)
                 TurboCompressor.compress(croppedBitmap, quality, outPath)
                 //读取outPath
                 val file = File(outPath)

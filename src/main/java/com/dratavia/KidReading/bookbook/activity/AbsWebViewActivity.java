@@ -246,7 +246,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                WebResourceResponse response = TonicEngine.Companion.getInstance().getCachedResponse(s, true);
+                WebResourceResponse response = TonicEngine.Companion.getInstance().onClientRequestResource(s, true);
                 if (response != null) {
                     Logger.tag("AbsWebViewActivity").print("shouldInterceptRequest 使用本地資源 s = " + s);
                 } else {

@@ -181,7 +181,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
 
     private fun registerMissileTargets() {
         tonicBinder.bind(webView)
-        TonicEngine.getInstance().register(tonicBinder)
+        TonicEngine.getInstance().setTonicClient(tonicBinder)
     }
 
     override fun reloadWebView() {

@@ -177,7 +177,7 @@ public class JsApi {
         CallInfo<Pkg> info = ParseJson.parseJson(args.toString(), new TypeToken<CallInfo<Pkg>>() {});
         int callbackId = info.getCallbackId();
         Pkg pkg = info.getData();
-        int code = TonicEngine.Companion.getInstance().checkPackage(pkg.getType(), pkg.getItem());
+        int code = TonicEngine.Companion.getInstance().checkManifestState(pkg.getType(), pkg.getItem());
         CallbackInfo callbackInfo = new CallbackInfo();
         callbackInfo.setCallbackId(callbackId);
         callbackInfo.setCode(code);
@@ -388,7 +388,7 @@ public class JsApi {
             }
         };
 
-        TonicEngine.Companion.getInstance().loadPackage(pkg.getType(), pkg.getItem(), downloadListener, convertPriority(pkg.getPriority()));
+        TonicEngine.Companion.getInstance().requestManifestItem(pkg.getType(), pkg.getItem(), downloadListener, convertPriority(pkg.getPriority()));
         return args;
     }
 

@@ -1,0 +1,13 @@
+package com.tencent.smtt.export.external.interfaces;
+
+import java.io.InputStream;
+
+/**
+ * Stand-in for Tencent X5's WebResourceResponse (see com.tencent.smtt.sdk.WebView): the system one.
+ */
+public class WebResourceResponse extends android.webkit.WebResourceResponse {
+
+    public WebResourceResponse(String mimeType, String encoding, InputStream data) {
+        super(mimeType, encoding, data);
+    }
+}
