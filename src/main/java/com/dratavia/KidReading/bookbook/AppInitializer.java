@@ -9,7 +9,7 @@ import com.effective.android.anchors.a;
 import com.effective.android.anchors.g;
 import com.effective.android.anchors.h;
 import com.pt.service.ServiceEngine;
-import com.dratavia.KidReading.bookbook.common.audio.AudioFocusManager;
+import com.dratavia.KidReading.bookbook.audio.AudioFocusManager;
 import com.dratavia.KidReading.bookbook.event.ReloadUrlEvent;
 import com.dratavia.KidReading.bookbook.receiver.NetWorkStateReceiver;
 import com.dratavia.debug.library.DebugFragment;
@@ -71,7 +71,7 @@ public class AppInitializer {
         initDebugTools(application);
         placeholder();
         tech.oom.idealrecorder.a.l().a(application);
-        AudioFocusManager.getInstance(application);
+        AudioFocusManager.createInstance(application);
         registerNetworkReceiver(application);
         ServiceEngine.INSTANCE.init(application, "YOUR_SERVICE_APP_KEY");
         initVideoPlayer();

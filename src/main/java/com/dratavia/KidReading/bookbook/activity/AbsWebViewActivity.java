@@ -22,9 +22,9 @@ import com.google.common.collect.ImmutableMap;
 import com.seltezo.pushlibrary.PushTargetManager;
 import com.pt.service.ServiceEngine;
 import com.dratavia.KidReading.R;
-import com.dratavia.KidReading.bookbook.audio.player.MediaPlayerManager;
+import com.dratavia.KidReading.bookbook.audio.MediaPlayerManager;
 import com.dratavia.KidReading.bookbook.audio2.SpeechManager;
-import com.dratavia.KidReading.bookbook.audio2.cache.AudioPathCache;
+import com.dratavia.KidReading.bookbook.audio2.AudioPathCache;
 import com.dratavia.KidReading.bookbook.dialog.ButtonDialogFragment;
 import com.dratavia.KidReading.bookbook.download.DownloadAppHelper;
 import com.dratavia.KidReading.bookbook.download.SaveImageHelper;
@@ -645,7 +645,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @MissileTarget
     public void onClearAudioEvent(ClearAudioEvent clearAudioEvent) {
-        AudioPathCache.clearCache();
+        AudioPathCache.INSTANCE.clearCache();
     }
 
     @MissileTarget
@@ -872,7 +872,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         super.onPause();
         audioController.pauseAll();
         WakeLockManager.factory.getInstance().pause();
-        videoManager.pauseAll();
+        videoManager.playAll();
     }
 
     @MissileTarget
@@ -1096,7 +1096,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     private void applyBackground(Background background) {
         if (backVideoLayout != null) {
             if(background != null){
-                backVideoLayout.a(background.getColor(),background.getImage());
+                backVideoLayout.showBackground(background.getColor(),background.getImage());
             }
         }
     }

@@ -246,7 +246,7 @@ public class MediaPlayerManager {
      */
     private void callWeb(String action, JSONObject jsonObject) {
         if (webView != null) {
-            webView.a(action, jsonObject, null);
+            webView.callHandler(action, jsonObject, null);
         } else {
             Logger.tag("MediaPlayerManager").error(new NullPointerException(
                     "callWeb() invoke on a null object " + "method = " + action

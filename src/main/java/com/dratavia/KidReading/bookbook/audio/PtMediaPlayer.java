@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dratavia.kidreading.basic.log.Logger;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -95,8 +95,8 @@ public class PtMediaPlayer {
                 player.start();
                 paused = false;
                 // report the playback position every 100 ms until playback stops
-                progressTimer = g.a(0, 100, TimeUnit.MILLISECONDS)
-                        .c(aLong -> {
+                progressTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                        .subscribe(aLong -> {
                             if (isPlaying() && progressCallback != null && player != null) {
                                 // Position is rounded to the nearest second, for example 2600 ms
                                 // gives 3.1 and then displays as about 3 s.
@@ -150,8 +150,8 @@ public class PtMediaPlayer {
      */
     void setProgressCallback(ProgressCallback progressCallback) {
         this.progressCallback = progressCallback;
-        progressTimer = g.a(0, 100, TimeUnit.MILLISECONDS)
-                .c(aLong -> {
+        progressTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                .subscribe(aLong -> {
                     if (isPlaying()
                             && progressCallback != null
                             && player != null) {

@@ -62,14 +62,14 @@ class AudioUploader(
      * millisecond share an id.
      */
     private val sessionId = System.currentTimeMillis().toString()
-    private var audioSubject: PublishSubject<Byte>? = PublishSubject.h()
+    private var audioSubject: PublishSubject<Byte>? = PublishSubject.create()
 
     init {
         val accessToken = PreferenceUtils.get(BaseApplication.getContext(), "access_token", "") as String
         // Bytes are pushed into the subject one at a time. Each batch it emits is base64-encoded
         // and uploaded as a chunk that is not the last one.
         audioSubject?.run {
-            a(10240)?.c(Consumer {
+            buffer(10240)?.subscribe(Consumer {
                 val audioBinaryStr = EncodeUtils.base64Encode2String(it.toByteArray())
                 uploadAudio(audioBinaryStr, false)
 
@@ -100,7 +100,7 @@ class AudioUploader(
             iUploadResult.onStarted(sessionId)
             return
         }
-        val mediaType = MediaType.b("application/json")
+        val mediaType = MediaType.parse("application/json")
         val requestBody = RequestBody.create(mediaType, JSONObject().run {
             try {
                 put("session_id", sessionId)
@@ -134,20 +134,20 @@ class AudioUploader(
 
         val api = ApiHolder.getMainApi()
         val disposable = api.uploadSpeech(requestBody, UserSession.getSid())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(RetryWithDelay(5))
-                .a(Consumer {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(RetryWithDelay(5))
+                .subscribe(Consumer {
                     // Only the response to the final chunk is passed on as a result or an error.
                     // Successful intermediate responses are parsed only for the vadEnd flag.
                     if (isEnded) {//只拿最后的结果
-                        if (it.e()) {
-                            it.a()?.bytes()?.let { it1 -> iUploadResult.onResult(String(it1), this@AudioUploader.sessionId) }
+                        if (it.isSuccessful) {
+                            it.body()?.bytes()?.let { it1 -> iUploadResult.onResult(String(it1), this@AudioUploader.sessionId) }
                         } else {
-                            it.c()?.bytes()?.let { it1 -> iUploadResult.onError(String(it1), this@AudioUploader.sessionId) }
+                            it.errorBody()?.bytes()?.let { it1 -> iUploadResult.onError(String(it1), this@AudioUploader.sessionId) }
                         }
-                    } else if(it.e()){//拿用来判断vadEnd
-                        val bytes = it.a()?.bytes()
+                    } else if(it.isSuccessful){//拿用来判断vadEnd
+                        val bytes = it.body()?.bytes()
                         bytes?.let {
                             val speech = ParseJson.parseResultJson(String(it), SpeechResultType()).data as Speech?
                             if (speech?.vadEnd == true) {
@@ -165,6 +165,6 @@ class AudioUploader(
                     }
                 })
         // Every upload subscription is kept together in one CompositeDisposable.
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 }

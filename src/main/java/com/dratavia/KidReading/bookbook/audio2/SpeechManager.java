@@ -148,7 +148,7 @@ public class SpeechManager {
     public void stop() {
         Logger.tag("SpeechManager").debug("stop");
         // Calls made while nothing is recording are ignored, so status and errors are kept.
-        if (!recorder.h()) {
+        if (recorder == null || !recorder.h()) {
             return;
         }
         // 停止录音

@@ -10,4 +10,4 @@ const val RECORD_ERROR = "error"
 /**
  * ASR-语音
  */
-class AsrTrace(var stop_reason: String, var error_msg: String?, var audio_dur: Duration, var sessionId: String)
+class AsrTrace(var stop_reason: String?, var error_msg: String?, var audio_dur: Duration, var sessionId: String)

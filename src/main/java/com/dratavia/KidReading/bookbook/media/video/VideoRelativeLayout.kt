@@ -44,7 +44,7 @@ class VideoRelativeLayout: RelativeLayout {
     video.forEach {
       // Only videos the page did not pause itself are resumed, so a web-issued pause survives an
       // app-level resume.
-      if (!it.value.isPauseByWeb())
+      if (!it.value.isPauseByWeb)
         it.value.resumeByWeb()
     }
   }
@@ -103,7 +103,7 @@ class VideoRelativeLayout: RelativeLayout {
               JsonUtils.toJson(VideoEvent(
                   "metadata",
                   configVideo.instance,
-                  info = it)))
+                  duration = it)))
         },
         {
           postToWebView(
@@ -152,7 +152,7 @@ class VideoRelativeLayout: RelativeLayout {
               JsonUtils.toJson(VideoEvent(
                   "error",
                   configVideo.instance,
-                  error = "$what$extra")))
+                  msg = "$what$extra")))
         }
     )
   }
@@ -194,7 +194,7 @@ class VideoRelativeLayout: RelativeLayout {
    */
   fun playAll() {
     video.forEach {
-      it.value.pausePlayback()
+      it.value.pause()
     }
   }
 
