@@ -794,14 +794,14 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
         ShareManager shareManager = ShareManager.getInstance();
         shareManager.setActivity(this);
-        shareManager.openMiniProgram(openMiniProgramEvent.getOpenMiniProgram(), new ShareManager.MiniProgramListener() {
+        shareManager.launchMiniProgram(openMiniProgramEvent.getOpenMiniProgram(), new ShareManager.MiniProgramCallback() {
             @Override
             public void onSuccess() {
                 sendCallback(openMiniProgramEvent.getCallBackId(), 0, "", null);
             }
 
             @Override
-            public void onFailure(int errCode) {
+            public void onFail(int errCode) {
                 sendCallback(openMiniProgramEvent.getCallBackId(), errCode, "", null);
             }
 
@@ -821,7 +821,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
             }
 
             @Override
-            public void onLaunch(String data) {
+            public void onResult(String data) {
                 if(webView != null){
                     try {
                         webView.callHandler("miniProgramEvent",new JSONObject()
@@ -1030,7 +1030,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     public void onWXOnceMsg(WXOnceMsgEvent msgEvent) {
         ShareManager shareManager = ShareManager.getInstance();
         shareManager.setActivity(this);
-        shareManager.requestOnceMessage(msgEvent.getWxOnceMsg(), new ShareManager.OnceMessageListener() {
+        shareManager.subscribeMessage(msgEvent.getWxOnceMsg(), new ShareManager.SubscribeCallback() {
             @Override
             public void onSuccess(String openId, String templateId, String reserved, String scene, String action) {
                 sendCallback(msgEvent.getCallBackId(), 0, "", ImmutableMap.of("open_id", openId,
@@ -1038,7 +1038,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onError(int errorCode) {
                 sendCallback(msgEvent.getCallBackId(), errorCode, "", null);
             }
         });
@@ -1059,7 +1059,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @MissileTarget
     public void onWechatLoginEvent(WechatLoginEvent wechatLoginEvent) {
-        ShareManager.getInstance().loginWithWechat(new WechatLoginListener(this, wechatLoginEvent));
+        ShareManager.getInstance().auth(new WechatLoginListener(this, wechatLoginEvent));
     }
 
     @MissileTarget

@@ -14,6 +14,6 @@ class QrQuitListener implements WxQRCodeLayout.OnQuitListener {
     @Override
     public void onQuit() {
         AbsWebViewActivity.sendCallback(wechatLoginListener.activity,wechatLoginListener.event.getCallbackId(),1,"",null);
-        ShareManager.getInstance().cancelWechatLogin();
+        ShareManager.getInstance().stopAuth();
     }
 }

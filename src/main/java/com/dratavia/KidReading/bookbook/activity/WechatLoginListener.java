@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
 import com.dratavia.KidReading.bookbook.event.WechatLoginEvent;
 import com.dratavia.KidReading.bookbook.share.ShareManager;
 
-class WechatLoginListener implements ShareManager.WechatLoginCallback {
+class WechatLoginListener implements ShareManager.AuthCallback {
 
     final AbsWebViewActivity activity;
     final WechatLoginEvent event;
@@ -17,7 +17,7 @@ class WechatLoginListener implements ShareManager.WechatLoginCallback {
     }
 
     @Override
-    public void onSuccess(String code) {
+    public void onCodeReceived(String code) {
         if (activity.wxQRCodeLayout != null) {
             activity.wxQRCodeLayout.setVisibility(View.GONE);
         } else {
@@ -27,7 +27,7 @@ class WechatLoginListener implements ShareManager.WechatLoginCallback {
     }
 
     @Override
-    public void onQrCode(byte[] image) {
+    public void onQrcodeReceived(byte[] image) {
         if (activity.wxQRCodeLayout != null) {
             activity.wxQRCodeLayout.setVisibility(View.VISIBLE);
         } else {
@@ -39,7 +39,7 @@ class WechatLoginListener implements ShareManager.WechatLoginCallback {
     }
 
     @Override
-    public void onFailure(int errCode) {
+    public void onError(int errCode) {
         if (activity.wxQRCodeLayout != null) {
             activity.wxQRCodeLayout.setVisibility(View.GONE);
         } else {

@@ -146,7 +146,7 @@ public class JsApi {
                 }
                 break;
             case "weixin":
-                callbackInfo.setCode(ShareManager.getInstance().isWeixinInstalled() ? 0 : 1);
+                callbackInfo.setCode(ShareManager.getInstance().isWxAppInstalled() ? 0 : 1);
                 break;
             case "alipay":
                 callbackInfo.setCode(AppUtils.isAlipayInstalled(BaseApplication.getContext()) ? 0 : 1);
@@ -739,16 +739,16 @@ public class JsApi {
         String event = info.getData().getEvent();
         switch (event) {
             case "register":
-                TrackingHelper.instance.trackRegister(data.getAccount());
+                TrackingHelper.INSTANCE.trackRegister(data.getAccount());
                 break;
             case "custom":
-                TrackingHelper.instance.trackEvent(data.getEventName());
+                TrackingHelper.INSTANCE.trackEvent(data.getEventName());
                 break;
             case "login":
-                TrackingHelper.instance.trackLoginSuccess(data.getAccount());
+                TrackingHelper.INSTANCE.trackLoginSuccess(data.getAccount());
                 break;
             case "placeOrder":
-                TrackingHelper.instance.trackOrder(data);
+                TrackingHelper.INSTANCE.trackOrder(data);
                 break;
             default:
                 CallbackInfo callbackInfo = new CallbackInfo();

@@ -173,9 +173,9 @@ public class PayHelper {
         localPayParam.setType(this.channel);
         Disposable disposable = ApiHolder.getMainApi()
                 .createOrder(new Order(goodsId, channel, NON_STR, 1, PayUtils.signParams(params)))
-                .a(SchedulerUtils.ioScheduler())
-                .c(new RetryWithDelay(3))
-                .a(orderResultModel -> {
+                .compose(SchedulerUtils.ioScheduler())
+                .retryWhen(new RetryWithDelay(3))
+                .subscribe(orderResultModel -> {
                     if (orderResultModel.getCode() == 0 && orderResultModel.getData() != null) {
                         // Stored before the SDK is started, because the success and failure
                         // handlers act only while pendingOrder is set.
@@ -208,12 +208,12 @@ public class PayHelper {
                     Logger.tag("PayHelper").info("获取订单信息" + "goodsId:" + goodsId + "异常, " + "具体见 \n " + throwable.getMessage());
                     localPayParam.setResult("error:" + throwable.getMessage());
                     if (webView != null) {
-                        webView.callback(callbackId, 2/*接口调用失败*/, throwable.getMessage(), null);
+                        webView.returnCallback(callbackId, 2/*接口调用失败*/, throwable.getMessage(), null);
                     }
                 });
         // This trace is sent right away, before the async result arrives, so its result field may
         // still be empty.
-        disposables.b(disposable);
+        disposables.add(disposable);
         createOrderTrace.setParams(localPayParam);
         PingbackReporter.getInstance().track(createOrderTrace);
     }
@@ -305,10 +305,10 @@ public class PayHelper {
             errorCode = 410;
         }
         Disposable disposable = ApiHolder.getMainApi()
-                .queryOrder(orderNumber)
-                .a(SchedulerUtils.ioScheduler())
-                .c(new RetryWithDelay(5))
-                .a(result -> {
+                .fetchOrderStatus(orderNumber)
+                .compose(SchedulerUtils.ioScheduler())
+                .retryWhen(new RetryWithDelay(5))
+                .subscribe(result -> {
                     OrderStatus order = result.getData();
                     // Only status 4 or 6 counts as paid.
                     if (order.getStatus() == 4 || order.getStatus() == 6) {
@@ -329,7 +329,7 @@ public class PayHelper {
                         localPayParam.setResult("errorCode:" + errorCode + " " + throwable.getMessage());
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         getOrderStatus.setParams(localPayParam);
         PingbackReporter.getInstance().track(getOrderStatus);
     }
@@ -346,7 +346,7 @@ public class PayHelper {
             } else {
                 jsonObject = new JSONObject();
             }
-            webView.callback(callbackId, errCode, errMsg, jsonObject);
+            webView.returnCallback(callbackId, errCode, errMsg, jsonObject);
         }
     }
 

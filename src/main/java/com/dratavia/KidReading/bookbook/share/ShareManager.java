@@ -302,7 +302,7 @@ public class ShareManager {
     /**
      * Hands an incoming WeChat intent to the SDK, which reports the result to the handler.
      */
-    boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         return wxApi.handleIntent(intent, handler);
     }
 
@@ -501,7 +501,7 @@ public class ShareManager {
             wxApi.sendReq(req);
         } else {
             // WeChat is not installed: fetch an SDK ticket and start QR-code login instead
-            ApiHolder.getMainApi().getWxTicket().compose(SchedulerUtils.applySchedulers())
+            ApiHolder.getMainApi().fetchWxTicket().compose(SchedulerUtils.applySchedulers())
                     .subscribe(ticketModelResultModel -> {
                         TicketModel ticketModel = ticketModelResultModel.getData();
                         String noncestr = PayUtils.randomNonce();
@@ -612,7 +612,7 @@ public class ShareManager {
      * Routes an SDK response to whichever callback is currently registered. Because only one
      * callback is set, the type checks here only decide what extra data to pass along.
      */
-    void onResponse(BaseResp resp) {
+    public void onResponse(BaseResp resp) {
 
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:

@@ -54,22 +54,22 @@ class WechatShare(
                     content.hdImageUrl, content.withShareTicket, content.miniprogramType,
                     content.title, content.text, content.webpageUrl)
         }
-        ShareManager.getInstance().share(context, sceneType, share, object : ShareManager.ShareListener {
+        ShareManager.getInstance().shareByType(context, sceneType, share, object : ShareManager.ShareListener {
             // The page gets a single integer per outcome: 0 on cancel, the platform type on
             // success, the error code on failure.
-            override fun onCancel() {
+            override fun onCancel(errCode: Int) {
                 sendCallback(0)
             }
 
-            override fun onSuccess(platFormType: Int) {
-                sendCallback(platFormType)
+            override fun onSuccess() {
+                sendCallback(sceneType)
             }
 
-            override fun onError(code: Int) {
+            override fun onFail(code: Int) {
                 sendCallback(code)
             }
 
-            override fun onShareStart() {
+            override fun onSent() {
                 // Runs when sharing actually begins, so the caller's dialog closes before the
                 // trace is reported.
                 dismiss?.invoke()
@@ -80,6 +80,6 @@ class WechatShare(
 
     private fun sendCallback(complete: Int) {
         val params = JSONObject()
-        webView.invokeCallback(callbackId, complete, "", params)
+        webView.returnCallback(callbackId, complete, "", params)
     }
 }

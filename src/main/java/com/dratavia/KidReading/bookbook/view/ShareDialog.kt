@@ -41,7 +41,7 @@ class ShareDialog(val activity: Activity, val webView: DWebView) {
                     R.layout.dialog_bottomsheet_portrait
 
         // Landscape on a phone uses its own compact layout
-        return if (isHorizontal && !AppUtils.isPad(activity)) R.layout.dialog_bottomsheet_landscape_phone else layoutId
+        return if (isHorizontal && !AppUtils.isTablet(activity)) R.layout.dialog_bottomsheet_landscape_phone else layoutId
     }
 
     private fun dismissAndCallback(callBackId: Int, result: Int) {
@@ -53,7 +53,7 @@ class ShareDialog(val activity: Activity, val webView: DWebView) {
         val json = JSONObject()
         // The callback always carries an empty message string and an empty JSON object. Only the
         // result code differs.
-        webView.callbackToJs(callBackId, result, "", json)
+        webView.returnCallback(callBackId, result, "", json)
     }
 
     fun showShareDialog(shareEvent: ShareEvent) {
@@ -195,8 +195,8 @@ class ShareDialog(val activity: Activity, val webView: DWebView) {
 
     private fun shareToPlatform(shareEvent: ShareEvent, platform: Int) {
         val share = shareEvent.share
-        ShareManager.getInstance().shareTo(activity, platform, share, object : ShareManager.ShareListener {
-            override fun onResult(result: Int) {
+        ShareManager.getInstance().share(activity, platform, share, object : ShareManager.ShareListener {
+            override fun onCancel(result: Int) {
                 dismissAndCallback(shareEvent.callBackId, result)
             }
 
@@ -205,11 +205,11 @@ class ShareDialog(val activity: Activity, val webView: DWebView) {
             }
 
             // onDismiss closes the sheet without notifying JS. The result callbacks do both.
-            override fun onDismiss() {
+            override fun onSent() {
                 bottomSheetDialog?.dismiss()
             }
 
-            override fun onFailure(result: Int) {
+            override fun onFail(result: Int) {
                 dismissAndCallback(shareEvent.callBackId, result)
             }
         })

@@ -3,7 +3,7 @@ package com.dratavia.KidReading.bookbook.webrequest
 import android.text.TextUtils
 import com.dratavia.KidReading.bookbook.jsapi.model.Request
 import com.dratavia.KidReading.bookbook.jsapi.model.WebRequestData
-import com.dratavia.kidreading.basic.network.http.ApiEngine
+import com.dratavia.kidreading.basic.network.http.RetrofitFactory
 import com.dratavia.kidreading.basic.network.http.GlobalHeaders
 import com.dratavia.tonic.headersToMap
 import okhttp3.CacheControl
@@ -29,22 +29,22 @@ class WebRequestSender(private val webRequest: Request, val onRequestListener: R
         // Replaces the process-wide GlobalHeaders with this request's headers before the request
         // is built, so whatever an earlier request set is overwritten.
         GlobalHeaders.headers = webRequest.headers
-        val client = ApiEngine.getInstance().okHttpClient
-        client.a(buildRequest()).a(object : Callback {
+        val client = RetrofitFactory.getInstance().okHttpClient
+        client.newCall(buildRequest()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
-                onRequestListener.onFailure(call.S(), e.message)
+                onRequestListener.onFailure(call.isCanceled, e.message)
             }
 
             override fun onResponse(call: Call, response: Response) {
-                onRequestListener.onResponse(WebRequestData(response.e(), response.g().headersToMap(), response.a()?.t()))
+                onRequestListener.onResponse(WebRequestData(response.code(), headersToMap(response.headers()), response.body()?.string()))
             }
         })
     }
 
     private fun genBuilder(): okhttp3.Request.Builder {
         val builder = okhttp3.Request.Builder()
-                .a(buildCacheControl())
+                .cacheControl(buildCacheControl())
         val method = webRequest.method
         val body = webRequest.body
         var requestBody: RequestBody? = null
@@ -58,22 +58,22 @@ class WebRequestSender(private val webRequest: Request, val onRequestListener: R
                 contentType = webRequest.headers["Content-Type"] as String?
             }
             if (contentType != null) {
-                requestBody = RequestBody.create(MediaType.b(contentType), JSONObject(body).toString())
+                requestBody = RequestBody.create(MediaType.parse(contentType), JSONObject(body).toString())
             }
         }
         // Any other method, GET for example, keeps the builder's default method. PUT, POST and
         // DELETE with no body also keep that default. HEAD is given requestBody even when it is
         // null.
         when (method) {
-            "HEAD" -> builder.a("HEAD", requestBody)
+            "HEAD" -> builder.method("HEAD", requestBody)
             "PUT" -> if (requestBody != null) {
-                builder.d(requestBody)
+                builder.put(requestBody)
             }
             "POST" -> if (requestBody != null) {
-                builder.c(requestBody)
+                builder.post(requestBody)
             }
             "DELETE" -> if (requestBody != null) {
-                builder.a(requestBody)
+                builder.delete(requestBody)
             }
         }
         return builder
@@ -84,13 +84,13 @@ class WebRequestSender(private val webRequest: Request, val onRequestListener: R
         // Policy 1 adds no directive, policy 2 throws NotImplementedError, and any unlisted value
         // is treated the same as 0.
         when (webRequest.policy) {
-            0 -> cacheControlBuilder.c()
-            3 -> cacheControlBuilder.b()
+            0 -> cacheControlBuilder.noCache()
+            3 -> cacheControlBuilder.onlyIfCached()
             1 -> {
             }
-            4 -> cacheControlBuilder.d()
+            4 -> cacheControlBuilder.noStore()
             2 -> throw NotImplementedError()
-            else ->cacheControlBuilder.c()
+            else ->cacheControlBuilder.noCache()
         }
         return cacheControlBuilder.build()
     }
