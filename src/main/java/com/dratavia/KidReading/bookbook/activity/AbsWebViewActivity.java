@@ -681,7 +681,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         videoManager.bindLayers(frontVideoLayout, backVideoLayout, webView);
         orderHelper.init(this, webView, disposables);
 
-        WakeLockManager.factory.init(this);
+        WakeLockManager.WakeLockManagerFactory.getOrCreate(this);
         ServiceEngine.INSTANCE.addMessageListener(this);
     }
 
@@ -727,8 +727,8 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     public void onMarketRatingEvent(MarketRatingEvent marketRatingEvent) {
         final int callbackId = marketRatingEvent.getCallbackId();
 
-        if (AppStoreLauncher.instance.tryOpenMarketForChannel(this, getPackageName(), ChannelHelper.getInstance().getChannel(), null)) {
-            AppStoreLauncher.instance.openAppStoreByChannel(this, getPackageName(), ChannelHelper.getInstance().getChannel(), null, new AppStoreLauncher.AppStoreListener() {
+        if (AppStoreLauncher.INSTANCE.tryOpenMarketForChannel(this, getPackageName(), ChannelHelper.getInstance().getChannel(), null)) {
+            AppStoreLauncher.INSTANCE.openAppStoreByChannel(this, getPackageName(), ChannelHelper.getInstance().getChannel(), null, new AppStoreLauncher.AppStoreListener() {
                 @Override
                 public void onSuccess() {
                     sendCallback(callbackId, 0, "", null);
@@ -768,7 +768,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     @MissileTarget
     public void onOpenDialogEvent(OpenDialogEvent openDialogEvent) {
         int callbackId = openDialogEvent.getCallbackId();
-        ButtonDialogFragment.Companion.show(getSupportFragmentManager(),
+        ButtonDialogFragment.Companion.show2(getSupportFragmentManager(),
                 "OpenDialog", openDialogEvent.getOpenDialog(), new ButtonDialogFragment.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(@NotNull ButtonDialogFragment dialog, @NotNull View clickedView, @Nullable JSONObject buttonData) {
@@ -871,7 +871,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         super.onPause();
         audioController.pauseAll();
-        WakeLockManager.factory.getInstance().pause();
+        WakeLockManager.WakeLockManagerFactory.getExisting().stop();
         videoManager.playAll();
     }
 
@@ -941,7 +941,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
         super.onResume();
         audioController.resumeAll();
-        WakeLockManager.factory.getInstance().resume();
+        WakeLockManager.WakeLockManagerFactory.getExisting().onUserActivity();
         videoManager.resumeAll();
     }
 
@@ -1090,7 +1090,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         ConfigModel configModel = ConfigManager.getInstance().getConfig();
         int disableWakeTime = (configModel == null) ? 600000 : configModel.getOs_wake_time();
 
-        WakeLockManager.factory.getInstance().setIdlePolicy(idlePolicy,disableWakeTime);
+        WakeLockManager.WakeLockManagerFactory.getExisting().setWakeModeByIndex(idlePolicy,disableWakeTime);
     }
 
     private void applyBackground(Background background) {

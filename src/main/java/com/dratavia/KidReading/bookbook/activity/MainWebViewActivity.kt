@@ -298,7 +298,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     .debug("弱网状态监听:   下载资源平均网速是  :::  $speed KB/s")
                 // Store the speed before building the trace, because the trace reads
                 // NetMonitor.avgSpeed.
-                NetMonitor.avgSpeed = speed
+                NetMonitor.setAvgSpeed(speed)
                 val netMonitorTrace =
                     NetMonitorTrace(NetMonitor.ping, NetMonitor.avgSpeed)
                 PingbackReporter.PingbackTracker.getInstance()
@@ -317,7 +317,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                 override fun onPingResult(result: String) {
                     Logger.tag(tag)
                         .debug("弱网状态监听:   Ping 目标地址的 result是   :::  $result")
-                    NetMonitor.ping = result
+                    NetMonitor.setPing(result)
                     // The speed test starts only after a ping result arrives, so every speed trace
                     // carries the ping from the same run.
                     updateWebViewSize()

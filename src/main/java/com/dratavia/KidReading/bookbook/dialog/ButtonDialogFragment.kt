@@ -30,7 +30,7 @@ class ButtonDialogFragment : DialogFragment {
         this.buttonClickListener = buttonClickListener
         // The adapter is built in the constructor from the same array that onViewCreated checks,
         // so both see the same buttons.
-        this.buttonAdapter = ButtonListAdapter(this, openDialog.buttonsArray)
+        this.buttonAdapter = ButtonListAdapter(this, openDialog.getButtonsArray())
     }
 
     /**
@@ -90,7 +90,7 @@ class ButtonDialogFragment : DialogFragment {
         val content: TextView = view.findViewById(R.id.content)
         val btn_container: LinearLayoutCompat = view.findViewById(R.id.horizontal_buttons)
         val verticalButtonList: RecyclerView = view.findViewById(R.id.vertical_buttons)
-        val buttonsArray = openDialog.buttonsArray
+        val buttonsArray = openDialog.getButtonsArray()
 
         // Title
         if (TextUtils.isEmpty(openDialog.title)) {

@@ -15,8 +15,8 @@ import com.dratavia.appupdate.service.OnDownloadListener
 import com.dratavia.kidreading.basic.base.BaseApplication
 import com.dratavia.kidreading.basic.dsbridge.DWebView
 import com.dratavia.kidreading.basic.log.Logger
-import com.dratavia.kidreading.basic.network.http.ApiEngine
-import com.dratavia.kidreading.basic.utils.ChannelUtils
+import com.dratavia.kidreading.basic.network.http.RetrofitFactory
+import com.dratavia.kidreading.basic.utils.ChannelHelper
 import com.dratavia.kidreading.basic.utils.DeviceHelper
 import com.dratavia.kidreading.basic.utils.PermissionHelper
 import com.dratavia.kidreading.basic.utils.ToastUtils
@@ -44,7 +44,7 @@ class DownloadAppHelper(
 
     fun handleDownloadClick() {
         val downloadApp = event.downloadApp
-        val channel = ChannelUtils.getInstance().channel
+        val channel = ChannelHelper.getInstance().channel
         val factory = DeviceHelper.getInstance().factory
         var matched = false
         var matchChannel = false
@@ -131,7 +131,7 @@ class DownloadAppHelper(
                 // the apk is still downloaded, just without an icon
             }
 
-            permissionHelper.requestPermissions(
+            permissionHelper.request(
                 activity.resources.getString(R.string.permission_local_storage_write_and_read),
                 object : PermissionHelper.PermissionCallback {
                     override fun onGranted(vararg permission: String) {
@@ -189,7 +189,7 @@ class DownloadAppHelper(
             val request = Request.Builder()
                 .url(imageUrl)
                 .build()
-            val client = ApiEngine.getInstance().okHttpClient
+            val client = RetrofitFactory.getInstance().okHttpClient
             val response = client.newCall(request).execute()
             val bytes = response.body()!!.byteStream()
             BitmapFactory.decodeStream(bytes)
@@ -202,6 +202,6 @@ class DownloadAppHelper(
     }
 
     private fun sendResult(callBackId: Int, resultCode: Int, resultMsg: String?, data: Map<*, *>?) {
-        webView.sendCallback(callBackId, resultCode, resultMsg, if (data != null) JSONObject(data) else JSONObject())
+        webView.returnCallback(callBackId, resultCode, resultMsg, if (data != null) JSONObject(data) else JSONObject())
     }
 }

@@ -10,7 +10,7 @@ import android.util.Base64
 import com.dratavia.KidReading.R
 import com.dratavia.KidReading.bookbook.event.SaveImageEvent
 import com.dratavia.kidreading.basic.dsbridge.DWebView
-import com.dratavia.kidreading.basic.network.http.ApiEngine
+import com.dratavia.kidreading.basic.network.http.RetrofitFactory
 import com.dratavia.kidreading.basic.utils.PermissionHelper
 import com.dratavia.kidreading.pingback.PingbackReporter.PingbackTracker
 import com.dratavia.kidreading.pingback.bean.AppClickTrace
@@ -57,7 +57,7 @@ class SaveImageHelper(val event: SaveImageEvent, val permissionHelper: Permissio
             }
             // Permission is asked only after a bitmap exists, so a bad image never triggers the
             // prompt.
-            permissionHelper.requestPermission(activity.resources.getString(R.string.permission_local_storage_write_and_read), object : PermissionHelper.PermissionCallback {
+            permissionHelper.request(activity.resources.getString(R.string.permission_local_storage_write_and_read), object : PermissionHelper.PermissionCallback {
                 override fun onGranted(vararg permission: String) {
                 reportStoragePermission("accept")
                     saveBitmap(bitmap)
@@ -94,10 +94,10 @@ class SaveImageHelper(val event: SaveImageEvent, val permissionHelper: Permissio
     internal suspend fun downloadBitmap(url: String): Bitmap? {
         return withContext(Dispatchers.IO) {
             val request = Request.Builder().url(url).build()
-            val call = ApiEngine.getInstance().okHttpClient.newCall(request)
+            val call = RetrofitFactory.getInstance().okHttpClient.newCall(request)
             // The response is not checked for success, so an error page is passed to the decoder,
             // which yields null.
-            val responseBody = call.execute().body
+            val responseBody = call.execute().body()
             val inputStream = responseBody!!.byteStream()
             BitmapFactory.decodeStream(inputStream)
         }
@@ -134,6 +134,6 @@ class SaveImageHelper(val event: SaveImageEvent, val permissionHelper: Permissio
 
     private fun sendCallback(callBackId: Int, code: Int, message: String, map: Map<*, *>?) {
         val jsonObject = if (map != null) JSONObject(map) else JSONObject()
-        webView.invokeJsCallback(callBackId, code, message, jsonObject)
+        webView.returnCallback(callBackId, code, message, jsonObject)
     }
 }

@@ -132,7 +132,7 @@ public class JsApi {
         callbackInfo.setCallbackId(callbackId);
         switch (type) {
             case "marketRating":
-                boolean canMarketRating = AppStoreLauncher.instance.tryOpenMarketForChannel(BaseApplication.getContext(), BaseApplication.getContext().getPackageName(), ChannelHelper.getInstance().getChannel(), (String) null);
+                boolean canMarketRating = AppStoreLauncher.INSTANCE.tryOpenMarketForChannel(BaseApplication.getContext(), BaseApplication.getContext().getPackageName(), ChannelHelper.getInstance().getChannel(), (String) null);
                 callbackInfo.setCode(canMarketRating ? 0 : 2);
                 break;
             case "record":

@@ -47,7 +47,7 @@ class SpeedTester : NetMonitorListeners {
         startTime = System.currentTimeMillis()
         val request = Request.Builder()
                 .url("https://media.example/mobile/app_monitor/random20.jpg")
-                .a("Connection", "close")
+                .header("Connection", "close")
                 .build()
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {

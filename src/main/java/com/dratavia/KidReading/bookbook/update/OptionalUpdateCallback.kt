@@ -18,7 +18,7 @@ class OptionalUpdateCallback(private val listener: UpdateChecker.UpdateListener?
      * 本次更新 把更新时间存在本地
      */
     override fun onSkip() {
-        SPTools.App.setIgnoreUpdateTime(System.currentTimeMillis())
+        SPTools.App.ignoreUpdateTime = System.currentTimeMillis()
         listener?.onSkip()
     }
 

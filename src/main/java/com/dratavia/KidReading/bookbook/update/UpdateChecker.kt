@@ -83,7 +83,7 @@ class UpdateChecker {
                 override fun onCancel() {
                     if (isForce) {//强制更新 则 关闭app
                         activity.finish()
-                        com.blankj.utilcode.util.a.a()
+                        com.blankj.utilcode.util.AppUtils.exitApp()
                     }
                 }
 
@@ -113,7 +113,7 @@ class UpdateChecker {
                 2 -> {
                     //可更新
                     val currentTime = System.currentTimeMillis()
-                    val lastUpdateTime = SPTools.App.getIgnoreUpdateTime() ?: 0L
+                    val lastUpdateTime = SPTools.App.ignoreUpdateTime ?: 0L
 
                     Logger.tag("AppUpdateChecker")
                             .debug("可选升级  当前时间 ::  $currentTime" + "   上次忽略的升级时间:: $lastUpdateTime" + " ") //单位是毫秒
