@@ -13,7 +13,7 @@ import com.dratavia.KidReading.bookbook.audio.AudioFocusManager;
 import com.dratavia.KidReading.bookbook.event.ReloadUrlEvent;
 import com.dratavia.KidReading.bookbook.receiver.NetWorkStateReceiver;
 import com.dratavia.debug.library.DebugFragment;
-import com.dratavia.debug.library.DebugManager;
+import com.dratavia.debug.library.DebugPanelController;
 import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.log.LogAdapter;
 import com.dratavia.kidreading.basic.log.Logger;
@@ -89,13 +89,13 @@ public class AppInitializer {
     }
 
     private void initDebugTools(final Application application) {
-        DebugManager.Companion.init();
-        DebugManager.Companion.setBuildInfo(
+        DebugPanelController.INSTANCE.bindFragment();
+        DebugPanelController.INSTANCE.setAppInfo(
                 "WebView Url："
                 + BaseApplication.getContext().getUrlConfig().getWebUrl()
                 + "\nBuild Version："
                 + AppUtils.getVersionName());
-        DebugManager.Companion.setActionListener(
+        DebugPanelController.INSTANCE.setListener(
                 new DebugFragment.DebugActionListener() {
                     @Override
                     public void onClearTonicCache(@NotNull View v) {

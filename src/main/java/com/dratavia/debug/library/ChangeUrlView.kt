@@ -24,7 +24,7 @@ class ChangeUrlView @JvmOverloads constructor(
         // The adapter is filled once, from the base URL list held by the application's URL config.
         // Entries added to that list after this view is built do not appear until a new view is
         // created.
-        val recentHistory = BaseApplication.getContext().getUrlConfig().getBaseUrlList()
+        val recentHistory = BaseApplication.getContext().getUrlConfig().getBackupUrls()
         urlAdapter = UrlListAdapter(recentHistory)
     }
 
@@ -51,13 +51,13 @@ class ChangeUrlView @JvmOverloads constructor(
         }
 
         findViewById<RecyclerView>(R.id.url_list).adapter = urlAdapter
-        urlAdapter.setOnItemClickListener(object : UrlListAdapter.OnItemClickListener() {
+        urlAdapter.onItemClickListener = object : UrlListAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, view: View) {
                 // Tapping a history entry copies its text into the input field, so it can be
                 // edited before confirming. This relies on each item view being a TextView.
                 findViewById<EditText>(R.id.input_url).setText((view as TextView).text)
             }
-        })
+        }
         findViewById<Button>(R.id.back).setOnClickListener { v ->
             if (onActionClickListener != null) {
                 onActionClickListener!!.onBack(this@ChangeUrlView, v as Button)

@@ -98,7 +98,7 @@ class DebugFragment : Fragment(), LogObserver, View.OnClickListener {
                 Toast.makeText(context, "空链接", Toast.LENGTH_LONG).show()
                 return
             }
-            if (!androidx.core.f.e.c.matcher(url).matches() || !URLUtil.isValidUrl(url)) {
+            if (!androidx.core.util.PatternsCompat.WEB_URL.matcher(url).matches() || !URLUtil.isValidUrl(url)) {
                 ToastUtils.show("链接格式不正确")
                 return
             }

@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.dratavia.kidreading.basic.base.BaseActivity
+import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.basic.utils.DisplayUtils
 
 /**
@@ -50,7 +51,8 @@ object DebugPanelController : DebugFragment.Dismissible {
     }
 
     fun bindFragment() {
-        debugFragment.setDismissListener(this)
+        debugFragment.dismissListener = this
+        Logger.addObserver(debugFragment)
     }
 
     override fun dismiss() {
@@ -67,7 +69,7 @@ object DebugPanelController : DebugFragment.Dismissible {
                 debugFragment = it
                 bindFragment()
                 fragmentManager = activity.supportFragmentManager
-                debugFragment.setActionListener(listener)
+                debugFragment.actionListener = listener
                 debugFragment.setInfoText(appInfo)
             }
         }
@@ -81,7 +83,7 @@ object DebugPanelController : DebugFragment.Dismissible {
 
     fun setListener(listener: DebugFragment.DebugActionListener) {
         this.listener = listener
-        debugFragment.setActionListener(listener)
+        debugFragment.actionListener = listener
     }
 
     fun setAppInfo(appInfo: String) {

@@ -81,7 +81,7 @@ import com.dratavia.KidReading.bookbook.view.CustomProgressBar;
 import com.dratavia.KidReading.bookbook.view.ShareDialog;
 import com.dratavia.KidReading.bookbook.view.WebErrorLayout;
 import com.dratavia.KidReading.bookbook.view.WxQRCodeLayout;
-import com.dratavia.debug.library.DebugMonitor;
+import com.dratavia.debug.library.DebugPanelController;
 import com.dratavia.kidreading.basic.base.BaseActivity;
 import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.bean.ConfigModel;
@@ -492,7 +492,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @Override
     public boolean dispatchTouchEvent(@NotNull MotionEvent motionEvent) {
-        DebugMonitor.INSTANCE.recordTouchEvent(this,motionEvent);
+        DebugPanelController.INSTANCE.handleTouch(this,motionEvent);
         return super.dispatchTouchEvent(motionEvent);
     }
 
@@ -932,7 +932,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        DebugMonitor.INSTANCE.onRestoreInstanceState(this);
+        DebugPanelController.INSTANCE.attachToActivity(this);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
