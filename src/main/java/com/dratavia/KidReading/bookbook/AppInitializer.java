@@ -136,7 +136,7 @@ public class AppInitializer {
                         ApiHolder.refreshApis();
 
                         TonicEngine.Companion.getInstance().getRuntime().release();
-                        com.blankj.utilcode.util.a.a(true);
+                        com.blankj.utilcode.util.AppUtils.relaunchApp(true);
                     }
                 });
     }

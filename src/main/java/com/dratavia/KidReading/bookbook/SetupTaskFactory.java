@@ -138,8 +138,8 @@ public class SetupTaskFactory extends g.d_2 {
 
         @Override
         protected void a(String taskName) {
-            ConfigManager.init(TonicEngine.Companion.getInstance().getRuntime());
-            ConfigManager.getInstance().load();
+            ConfigManager.createInstance(TonicEngine.Companion.getInstance().getRuntime());
+            ConfigManager.getInstance().prefetchConfig();
         }
     }
 

@@ -404,12 +404,12 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     private String getStartUrl() {
         String intentUrl = (String) PreferenceUtils.get(this, "initialUrl", "");
-        return TextUtils.isEmpty(intentUrl) ? BaseApplication.getContext().getUrlConfig().getHomeUrl() : intentUrl;
+        return TextUtils.isEmpty(intentUrl) ? BaseApplication.getContext().getUrlConfig().getWebUrl() : intentUrl;
     }
 
 
     private void updateWebViewSize() {
-        if (DisplayUtils.isTablet(this)) {
+        if (AppUtils.isTablet(this)) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 webView.getLayoutParams().width = DisplayUtils.getScreenWidth(this);
             } else {
@@ -530,16 +530,18 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     }
 
     protected void reportDeviceInfo(String idfa, String deviceId, String pushId, String timezone, String timezoneName, String channelName) {
-        UserDevice userDevice = new UserDevice(idfa, deviceId, pushId, timezone, timezoneName, channelName);
-        Disposable disposable = ApiHolder.getMainApi().uploadUserDevice(userDevice)
-                .a(SchedulerUtils.applySchedulers())
-                .c(new RetryWithDelay(3))
-                .a((model) -> {
+        // Callers pass the push token and platform first; the device has nothing known for the
+        // other fields.
+        UserDevice userDevice = new UserDevice(idfa, deviceId, null, null, null, null);
+        Disposable disposable = ApiHolder.getMainApi().bindDevice(userDevice)
+                .compose(SchedulerUtils.applySchedulers())
+                .retryWhen(new RetryWithDelay(3))
+                .subscribe((model) -> {
 
                 }, (error) -> {
                     Logger.tag("AbsWebViewActivity").warn("上报服务器端广告标识IDFA/和推送设备PUSH_ID异常, 具体见 \n " + error.getMessage());
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     protected void reloadWebView() {
@@ -551,7 +553,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     }
 
     protected void switchOrientation() {
-        if(AppUtils.isPad(this)){
+        if(AppUtils.isTablet(this)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -651,7 +653,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     @MissileTarget
     public void onCloseWebView(CloseWebview closeWebview) {
         if (this instanceof MainWebViewActivity) {
-            String url = BaseApplication.getContext().getUrlConfig().getHomeUrl();
+            String url = BaseApplication.getContext().getUrlConfig().getWebUrl();
             String redirectPath = TonicEngine.Companion.getInstance().getRuntime().getRedirectUrl(url);
             webView.loadUrl(redirectPath);
         } else {
@@ -695,7 +697,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         BaseApplication.getContext().removeAppForegroundListener(this);
         audioController.detachWebView();
         orderHelper.release();
-        disposables.c();
+        disposables.dispose();
         videoManager.release();
         ServiceEngine.INSTANCE.removeMessageListener(this);
         CoroutineScopeKt.cancel(scope,null);
@@ -1064,7 +1066,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @MissileTarget
     public void onXiaomiLoginEvent(XiaoMiLoginEvent xiaoMiLoginEvent) {
-        xiaomiUnion.login(0, new XiaomiLoginCallback() {
+        xiaomiUnion.login(xiaoMiLoginEvent.getCallbackId(), new XiaomiLoginCallback() {
         });
     }
 

@@ -1,5 +1,6 @@
 package com.dratavia.KidReading.bookbook.activity;
 
+import com.dratavia.KidReading.R;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -8,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.dratavia.KidReading.R$id;
 import com.dratavia.KidReading.bookbook.media.video.VideoRelativeLayout;
 import com.dratavia.KidReading.bookbook.view.CustomProgressBar;
 import com.dratavia.KidReading.bookbook.view.WebErrorLayout;
@@ -21,14 +21,14 @@ public class AbsWebViewActivity_ViewBinding implements Unbinder {
     public AbsWebViewActivity_ViewBinding(AbsWebViewActivity target, View source) {
         this.target = target;
 
-        target.webView = Utils.findRequiredViewAsType(source, R$id.webview, "field 'webView'", DWebView.class);
-        target.scrollView = Utils.findRequiredViewAsType(source, R$id.scrollView, "field 'scrollView'", ScrollView.class);
-        target.loadingRL = Utils.findRequiredViewAsType(source, R$id.rl_loading, "field 'loadingRL'", ConstraintLayout.class);
-        target.progressBar = Utils.findRequiredViewAsType(source, R$id.pb_load, "field 'progressBar'", CustomProgressBar.class);
-        target.wxQRCodeLayout = Utils.findRequiredViewAsType(source, R$id.wxl_qrcode, "field 'wxQRCodeLayout'", WxQRCodeLayout.class);
-        target.errorLayout = Utils.findRequiredViewAsType(source, R$id.error_layout, "field 'errorLayout'", WebErrorLayout.class);
-        target.backVideoLayout = Utils.findRequiredViewAsType(source, R$id.videoLayout, "field 'backVideoLayout'", VideoRelativeLayout.class);
-        target.frontVideoLayout = Utils.findRequiredViewAsType(source, R$id.frontVideoLayout, "field 'frontVideoLayout'", VideoRelativeLayout.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", DWebView.class);
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+        target.loadingRL = Utils.findRequiredViewAsType(source, R.id.rl_loading, "field 'loadingRL'", ConstraintLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.pb_load, "field 'progressBar'", CustomProgressBar.class);
+        target.wxQRCodeLayout = Utils.findRequiredViewAsType(source, R.id.wxl_qrcode, "field 'wxQRCodeLayout'", WxQRCodeLayout.class);
+        target.errorLayout = Utils.findRequiredViewAsType(source, R.id.error_layout, "field 'errorLayout'", WebErrorLayout.class);
+        target.backVideoLayout = Utils.findRequiredViewAsType(source, R.id.videoLayout, "field 'backVideoLayout'", VideoRelativeLayout.class);
+        target.frontVideoLayout = Utils.findRequiredViewAsType(source, R.id.frontVideoLayout, "field 'frontVideoLayout'", VideoRelativeLayout.class);
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.dratavia.KidReading.bookbook.activity
  *  boolean类型封装类
  *</pre>
  */
-class BooleanFlags(
+data class BooleanFlags(
     var first: Boolean = false,
     var second: Boolean = false
 )

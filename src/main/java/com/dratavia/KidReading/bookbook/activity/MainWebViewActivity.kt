@@ -31,7 +31,7 @@ import com.dratavia.kidreading.basic.bean.AndroidVersionModel
 import com.dratavia.kidreading.basic.bean.ConfigModel
 import com.dratavia.kidreading.basic.config.ConfigManager
 import com.dratavia.kidreading.basic.log.Logger
-import com.dratavia.kidreading.basic.utils.ChannelUtils
+import com.dratavia.kidreading.basic.utils.ChannelHelper
 import com.dratavia.kidreading.basic.utils.PermissionHelper
 import com.dratavia.kidreading.basic.utils.PreferenceUtils
 import com.dratavia.kidreading.basic.utils.TimeZoneUtils
@@ -67,8 +67,8 @@ class MainWebViewActivity : AbsWebViewActivity() {
     override fun onNetworkChanged(available: Boolean, url: String?) {
         // Preload the home manifest only when no config is cached yet. A connection that comes
         // back after the config has loaded triggers nothing.
-        if (available && ConfigManager.getInstance().getCachedConfig() == null) {
-            TonicEngine.getInstance().preloadManifest(BaseApplication.getContext().urlConfig.getHomeUrl(), false)
+        if (available && ConfigManager.getInstance().getConfig() == null) {
+            TonicEngine.getInstance().preloadManifest(BaseApplication.getContext().urlConfig.getWebUrl(), false)
         }
     }
 
@@ -116,7 +116,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             // through to the data URI.
             val pushUrl = intent.getStringExtra("push_url") ?: return BooleanFlags()
             val launchUri = Uri.parse(pushUrl)
-            return handleUri(launchUri)
+            return routeUri(launchUri)
         }
         return BooleanFlags()
     }
@@ -125,7 +125,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     private fun parseDataUri(intent: Intent?): BooleanFlags {
         intent?.let {
             val launchUri = intent.data ?: return BooleanFlags()
-            return handleUri(launchUri)
+            return routeUri(launchUri)
         }
         return BooleanFlags()
     }
@@ -187,10 +187,10 @@ class MainWebViewActivity : AbsWebViewActivity() {
     override fun reloadWebView() {
         // Without a cached config a plain reload has nothing to work from, so the manifest is
         // preloaded again with the flag set to true.
-        if (ConfigManager.getInstance().getCachedConfig() != null) {
+        if (ConfigManager.getInstance().getConfig() != null) {
             super.reloadWebView()
         } else {
-            TonicEngine.getInstance().preloadManifest(BaseApplication.getContext().urlConfig.getHomeUrl(), true)
+            TonicEngine.getInstance().preloadManifest(BaseApplication.getContext().urlConfig.getWebUrl(), true)
         }
     }
 
@@ -309,6 +309,15 @@ class MainWebViewActivity : AbsWebViewActivity() {
         })
     }
 
+    /**
+     * Starts what this page listens to: the push events the push receiver passes on, and the
+     * network monitor.
+     */
+    private fun initPage() {
+        registerReceiver(mReceiver, mFilter)
+        startNetMonitor()
+    }
+
     // 用户连接哪台主机的 PING 值
     private fun startNetMonitor() {
         NetMonitor.runTest(
@@ -327,8 +336,10 @@ class MainWebViewActivity : AbsWebViewActivity() {
     }
 
     private fun loadInitialUrl() {
-        val (needRedirect, allowStartMax) = parseLaunchIntent(intent)
-        val initialUrl = BaseApplication.getContext().urlConfig.getHomeUrl()
+        // A page handed over by start() opens instead of the home page.
+        val webUrl = intent.getStringExtra(EXTRA_WEB_URL)
+        val (needRedirect, allowStartMax) = if (webUrl.isNullOrEmpty()) parseLaunchIntent(intent) else BooleanFlags(true).also { loadMainUrl(webUrl) }
+        val initialUrl = BaseApplication.getContext().urlConfig.getWebUrl()
         // The flag equals !needRedirect || allowStartMax. For example, a redirect with
         // allowStartMax false gives false, and no redirect gives true.
         TonicEngine.getInstance().preloadManifest(
@@ -402,8 +413,8 @@ class MainWebViewActivity : AbsWebViewActivity() {
             val model: AndroidVersionModel? = configModel.android_version
             // A dialog is offered only when the model carries both download_url and latest.
             if (model != null
-                && !com.blankj.utilcode.util.g.a(model.download_url)
-                && !com.blankj.utilcode.util.g.a(model.latest)
+                && !com.blankj.utilcode.util.StringUtils.isEmpty(model.download_url)
+                && !com.blankj.utilcode.util.StringUtils.isEmpty(model.latest)
             ) {
                 showUpgradeDialog(model)
             }
@@ -432,7 +443,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                 AppStoreLauncher.openAppStoreByChannel(
                     this@MainWebViewActivity,
                     packageName,
-                    ChannelUtils.getInstance().getName(),
+                    ChannelHelper.getInstance().getChannel(),
                     null,
                     object : AppStoreLauncher.AppStoreListener {
                         override fun onSuccess() {
@@ -440,7 +451,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                             // app. Otherwise the user stays in it.
                             if (show && !isFinishing && !isDestroyed) {
                                 finish()
-                                com.blankj.utilcode.util.a.a()
+                                com.blankj.utilcode.util.AppUtils.exitApp()
                             }
                         }
 
@@ -450,7 +461,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                             permissionRequester.request(
                                 resources.getString(R.string.permission_local_storage_write_and_read),
                                 object : PermissionHelper.PermissionCallback {
-                                    override fun onPermissionGranted(vararg permission: String) {
+                                    override fun onGranted(vararg permission: String) {
                                         Logger.tag(tag).debug("用户同意本地存储权限信息 ~~~~ ")
                                         updateChecker.downloadApk(
                                             this@MainWebViewActivity,
@@ -460,7 +471,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                                         trackPermissionPingback(permission, "accept")
                                     }
 
-                                    override fun onPermissionDenied(vararg permission: String) {
+                                    override fun onDenied(vararg permission: String) {
                                         Logger.tag(tag).warn("用户不同意本地存储权限信息 ~~~~~~~~ ")
                                         // When show is true, the alert finishes the app whichever
                                         // button is pressed.
@@ -495,7 +506,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     }
                     if (show) {
                         finish()
-                        com.blankj.utilcode.util.a.a()
+                        com.blankj.utilcode.util.AppUtils.exitApp()
                     }
                 }
             }
@@ -505,7 +516,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                 trackPermissionPingback(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), "denied")
                 if (!isFinishing() && !isDestroyed() && show) {
                     finish()
-                    com.blankj.utilcode.util.a.a()
+                    com.blankj.utilcode.util.AppUtils.exitApp()
                 }
             }
             .setCancelable(false)
@@ -527,7 +538,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                 SPTools.App.deviceToken = curInfo.deviceToken
                 Logger.tag(tag).debug("Remote PushMemoryField.pushDeviceId   :::  " + PushMemoryField.pushDeviceId)
                 // The device is reported only depending on the stored access token.
-                if (!com.blankj.utilcode.util.g.a(
+                if (!com.blankj.utilcode.util.StringUtils.isEmpty(
                         PreferenceUtils.get(BaseApplication.getContext(), "access_token", "") as String
                     )
                 ) reportDevice(PushMemoryField.pushDeviceId, PushMemoryField.pushPlat)
@@ -552,7 +563,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                 PushMemoryField.pushPlat = curInfo.pushTarget.ordinal.toString()
                 Logger.tag(tag).debug("Local PushMemoryField.pushPlat   :::  " + PushMemoryField.pushPlat)
                 Logger.tag(tag).debug("Local PushMemoryField.pushDeviceId   :::  " + PushMemoryField.pushDeviceId)
-                if (!com.blankj.utilcode.util.g.a(
+                if (!com.blankj.utilcode.util.StringUtils.isEmpty(
                         PreferenceUtils.get(BaseApplication.getContext(), "access_token", "") as String
                     )
                 ) reportDevice(PushMemoryField.pushDeviceId, PushMemoryField.pushPlat)

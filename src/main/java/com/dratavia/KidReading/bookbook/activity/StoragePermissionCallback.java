@@ -1,6 +1,6 @@
 package com.dratavia.KidReading.bookbook.activity;
 
-import com.dratavia.KidReading.R$string;
+import com.dratavia.KidReading.R;
 import com.dratavia.appupdate.AppUpdater;
 import com.dratavia.appupdate.manager.ApkInstaller;
 import com.dratavia.appupdate.service.DownloadListener;
@@ -28,7 +28,7 @@ class StoragePermissionCallback implements PermissionHelper.PermissionCallback {
 		Logger
 				.tag("AbsWebViewActivity")
 				.log("用户同意本地存储权限信息 ~~~~ ");
-		ToastUtils.showRes(R$string.download);
+		ToastUtils.showRes(R.string.download);
 		AppUpdater.with(activity)
 				.setDownloadPath(com.xuexiang.xutil.b.b_2.b())
 				.build()
@@ -67,7 +67,7 @@ class StoragePermissionCallback implements PermissionHelper.PermissionCallback {
 								Logger
 										.tag("AbsWebViewActivity")
 										.log("下载异常 :::  onError  :: " + throwable.getMessage());
-								ToastUtils.showRes(R$string.download_error);
+								ToastUtils.showRes(R.string.download_error);
 								PingbackReporter.PingbackTracker.getInstance()
 										.report(new ErrorLogTrace(4, downloadUrl + "下载失败"));
 							}

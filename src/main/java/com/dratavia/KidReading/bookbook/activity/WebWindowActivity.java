@@ -1,5 +1,6 @@
 package com.dratavia.KidReading.bookbook.activity;
 
+import com.dratavia.KidReading.R;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -11,9 +12,6 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dratavia.KidReading.R$anim;
-import com.dratavia.KidReading.R$id;
-import com.dratavia.KidReading.R$layout;
 import com.dratavia.kidreading.basic.ext.StringExtKt;
 import com.dratavia.kidreading.basic.utils.AppUtils;
 import com.dratavia.kidreading.basic.utils.DisplayUtils;
@@ -46,11 +44,11 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
 
     public static void launch(
             Activity activity, String path, String hideTopBar, String orientation, String present) {
-        int enter = R$anim.anim_enter_from_right_to_left;
-        int exit = R$anim.anim_fake;
+        int enter = R.anim.anim_enter_from_right_to_left;
+        int exit = R.anim.anim_fake;
         if (StringExtKt.parseIntOrZero(present) == 1) {
-            enter = R$anim.anim_enter_from_bottom_to_top;
-            exit = R$anim.anim_fake;
+            enter = R.anim.anim_enter_from_bottom_to_top;
+            exit = R.anim.anim_fake;
         }
 
         ARouter.getInstance()
@@ -66,7 +64,7 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
 
     @Override
     protected int getLayoutId() {
-        return R$layout.activity_web_window;
+        return R.layout.activity_web_window;
     }
 
     @Override
@@ -108,9 +106,9 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
             }
         } else {
             if (navigationText == null) {
-                View inflate = ((ViewStub) findViewById(R$id.view_stub_top_bar)).inflate();
-                navigationText = (TextView) inflate.findViewById(R$id.tv_navigation_text);
-                inflate.findViewById(R$id.btn_back).setOnClickListener(this);
+                View inflate = ((ViewStub) findViewById(R.id.view_stub_top_bar)).inflate();
+                navigationText = (TextView) inflate.findViewById(R.id.tv_navigation_text);
+                inflate.findViewById(R.id.btn_back).setOnClickListener(this);
                 return;
             }
             navigationText.setVisibility(View.VISIBLE);
@@ -127,7 +125,7 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R$id.btn_back) {
+        if (v.getId() == R.id.btn_back) {
             registerMissileTargets();
         }
     }
@@ -141,9 +139,9 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
         super.finish();
         // 页面退出动画
         if (present == 1) {
-            overridePendingTransition(R$anim.anim_fake, R$anim.anim_exit_from_top_to_bottom);
+            overridePendingTransition(R.anim.anim_fake, R.anim.anim_exit_from_top_to_bottom);
         } else {
-            overridePendingTransition(R$anim.anim_fake, R$anim.anim_exit_from_left_to_right);
+            overridePendingTransition(R.anim.anim_fake, R.anim.anim_exit_from_left_to_right);
         }
     }
 

@@ -274,7 +274,7 @@ public class JsApi {
         Type type = info.getData();
         String s = type.getType();
         if ("pingback".equals(s)) {
-            object = JsonUtils.toJsonObject(new PingBack(UserSession.instance.getUserId(), UserSession.instance.getDeviceId(), UserSession.instance.getChannel()));
+            object = JsonUtils.toJsonObject(new PingBack(UserSession.getUuid(), UserSession.getSid(), System.currentTimeMillis()));
         } else {
             object = new JSONObject();
         }
@@ -356,7 +356,7 @@ public class JsApi {
                         CallInfo<Object> callInfo = new CallInfo<>(progressAction, 0, loadPackageProgress.toJSONObject());
                         handler.callHandler(callInfo);
                     }
-                } else {
+                } else if (!isComplete.get()) {
                     CallbackInfo callbackInfo = new CallbackInfo();
                     callbackInfo.setCallbackId(getCallbackId());
                     callbackInfo.setCode(errorCount > 0 ? 1 : 0);
@@ -755,7 +755,7 @@ public class JsApi {
                 callbackInfo.setCallbackId(info.getCallbackId());
                 callbackInfo.setCode(-1);
                 handler.complete(callbackInfo.toString());
-                break;
+                return args;
         }
         CallbackInfo callbackInfo = new CallbackInfo();
         callbackInfo.setCallbackId(info.getCallbackId());

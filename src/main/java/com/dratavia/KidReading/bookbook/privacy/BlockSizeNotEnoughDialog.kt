@@ -94,7 +94,7 @@ class BlockSizeNotEnoughDialog : DialogFragment() {
         mCloseApp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (isCloseApp) {
-                    com.blankj.utilcode.util.a.a()
+                    com.blankj.utilcode.util.AppUtils.exitApp()
                 } else {
                     dismissAllowingStateLoss()
                 }

@@ -34,7 +34,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
     private PrivacyDialog(Context context) {
         // The layout is chosen once at construction by device type; the context must be an
         // Activity because of the cast below.
-        super(context, AppUtils.isPad(context) ? R.layout.privacy_dialog_app_pad : R.layout.privacy_dialog_app_phone);
+        super(context, AppUtils.isTablet(context) ? R.layout.privacy_dialog_app_pad : R.layout.privacy_dialog_app_phone);
         activity = (Activity) context;
     }
 
@@ -117,7 +117,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                 disagreeButton.setText(R.string.privacy_disagree_again);
                 disagreeCount++;
             } else {
-                com.blankj.utilcode.util.a.a();
+                com.blankj.utilcode.util.AppUtils.exitApp();
             }
         }
     }
