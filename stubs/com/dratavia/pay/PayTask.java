@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Alipay wrapper (a payment service that is not here). Paying with an order
- * answers on the main thread with nextResult: unpaid ("4000") unless a test sets another result.
+ * answers on the main thread with nextResult: unpaid ("4000") unless a test sets another result;
+ * null stands for a user who has not come back from Alipay, so no answer comes.
  */
 public class PayTask {
 
@@ -26,6 +27,9 @@ public class PayTask {
      */
     public void setOrderInfo(String orderInfo) {
         AliPayResult result = nextResult;
+        if (result == null) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             switch (result.getResultStatus()) {
                 case "9000":

@@ -722,6 +722,10 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     public void onHuaweiLoginEvent(HuaweiLoginEvent huaweiLoginEvent) {
         huaweiLogin = new HuaweiBridge();
         huaweiLogin.login(this, huaweiLoginEvent.getCallbackId(), new HuaweiLoginListener() {
+            @Override
+            public void onFailure(int callbackId, int code) {
+                sendCallback(callbackId, code, "", null);
+            }
         });
     }
 
@@ -1067,6 +1071,10 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     @MissileTarget
     public void onXiaomiLoginEvent(XiaoMiLoginEvent xiaoMiLoginEvent) {
         xiaomiUnion.login(xiaoMiLoginEvent.getCallbackId(), new XiaomiLoginCallback() {
+            @Override
+            public void onFailure(int callbackId, int code) {
+                sendCallback(callbackId, code, "", null);
+            }
         });
     }
 

@@ -115,7 +115,10 @@ public class PayHelper {
     private void payHuawei(final OrderModel order, final int callbackId, final PayParams payParams) {
         huaweiPayHelper = new HuaweiBridge();
         huaweiPayHelper.pay(order.getHuaweiResp().getProduct_id(), activity, callbackId, order.getOrderNumber(), disposables, new HuaweiPayListener() {
-
+            @Override
+            public void onFailure(int callbackId, int code) {
+                onPayFailed(callbackId, code, "", payParams, code);
+            }
         });
     }
 
