@@ -5,13 +5,13 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ScrollView
 import android.widget.TextView
 import com.dratavia.KidReading.R
 import com.dratavia.KidReading.bookbook.activity.WebWindowActivity
 import com.dratavia.KidReading.bookbook.test.PushActivity
 import com.dratavia.kidreading.basic.utils.sp.SPTools
+import com.seltezo.pushlibrary.PushTargetManager
 import com.seltezo.pushlibrary.model.ReceiverInfo
 import com.seltezo.pushlibrary.rom.huawei.HwMessageService
 import org.json.JSONObject
@@ -51,11 +51,14 @@ class DeviceTest : RunningApp() {
         assertEquals("${base}sale", shadowOf(app).nextStartedActivity.getStringExtra(WebWindowActivity.PATH))
 
         val screen = Robolectric.buildActivity(PushActivity::class.java).setup().get()
+        PushTargetManager.getInstance().init(app)
+        page.pageCall("setStorage", 2, JSONObject().put("key", "user").put("value", """{"id":42}"""))
+        PushTargetManager.getInstance().loginOut()
+        idle()
+        assertTrue(screen.findViewById<TextView>(R.id.tv_log).text.contains(app.getString(R.string.tip_loginOut) + "42"))
         screen.findViewById<Button>(R.id.bt_loginIn).performClick()
         idle()
         assertTrue(screen.findViewById<TextView>(R.id.tv_log).text.contains("当前推送平台为: NONE"))
-        screen.findViewById<EditText>(R.id.et_alias).setText("42")
-        screen.findViewById<Button>(R.id.bt_setAlias).performClick()
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -13,6 +14,7 @@ import com.dratavia.KidReading.bookbook.activity.MainWebViewActivity
 import com.dratavia.debug.library.DebugFragment
 import com.dratavia.kidreading.basic.dsbridge.DWebView
 import com.dratavia.kidreading.basic.log.Logger
+import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +30,8 @@ class OfflinePackageTest : RunningApp() {
     private val files = mapOf(
         "/res/a.js" to "console.log('a')",
         "/res/b.html" to "<p>b</p>",
-        "/res/c.png" to "not really a png"
+        "/res/c.png" to "not really a png",
+        "/res/d.mp3" to "not really audio"
     )
 
     private fun md5Prefix(text: String) =
@@ -37,13 +40,14 @@ class OfflinePackageTest : RunningApp() {
     private fun manifest(vararg assets: String) = """{"assets":[${assets.joinToString(",")}]}"""
 
     private fun serveOfflinePackages() {
-        files.forEach { (path, body) -> answer(path, body) }
+        files.forEach { (path, body) -> routes[path] = { MockResponse().setBody(body).setHeader("Content-Type", "text/x-test") } }
         answer("/initial.json", manifest(
             """{"src":"{res_path}/a.js","md5":"${md5Prefix(files.getValue("/res/a.js"))}","policy":1}""",
             """{"src":"{res_path}/b.html","md5":"deadbeef","policy":1}"""))
         answer("/res.json", manifest())
         answer("/pkg/book/1.json", manifest(
-            """{"src":"{res_path}/c.png","md5":"${md5Prefix(files.getValue("/res/c.png"))}","policy":3}"""))
+            """{"src":"{res_path}/c.png","md5":"${md5Prefix(files.getValue("/res/c.png"))}","policy":3}""",
+            """{"src":"{res_path}/d.mp3","md5":"${md5Prefix(files.getValue("/res/d.mp3"))}","policy":3}"""))
         configure("""{"manifest":{"enable_cache":true,"paths":{"www_path":"$base","res_path":"${base}res","cdn_path":"",
             "aud_path":""},"initial_url":"${base}index.html","initial_manifest":"${base}initial.json",
             "res_manifest":"${base}res.json","content_manifest":"${base}pkg/{type}/{item}.json","assets":[]}}""")
@@ -52,7 +56,9 @@ class OfflinePackageTest : RunningApp() {
     /**
      * What the app hands the WebView for a request of the page, or null for the network.
      */
-    private fun served(webView: DWebView, url: String): String? {
+    private fun served(webView: DWebView, url: String) = response(webView, url)?.data?.bufferedReader()?.readText()
+
+    private fun response(webView: DWebView, url: String): WebResourceResponse? {
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
             override fun isForMainFrame() = false
@@ -61,7 +67,7 @@ class OfflinePackageTest : RunningApp() {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        return shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)?.data?.bufferedReader()?.readText()
+        return shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)
     }
 
     @Test
@@ -72,6 +78,7 @@ class OfflinePackageTest : RunningApp() {
         idleUntil { shadowOf(page).lastLoadedUrl == "${base}index.html" }
         idleUntil { served(page, "${base}res/a.js") != null }
         assertEquals("console.log('a')", served(page, "${base}res/a.js"))
+        assertEquals("text/x-test", response(page, "${base}res/a.js")!!.mimeType)
         idleUntil { sent("/res/b.html").isNotEmpty() }
         assertNull(served(page, "${base}res/b.html"))
 
@@ -81,6 +88,7 @@ class OfflinePackageTest : RunningApp() {
         idleUntil { page.answers().size == 2 }
         page.pageCall("checkPkg", 3, JSONObject().put("type", "book").put("item", "1"))
         assertEquals(listOf(1, 0, 0), (1..3).map { page.answerTo(it).getInt("code") })
+        assertEquals(listOf(2 to 1), page.events("bookProgress").map { it.getInt("total") to it.getInt("loaded") })
         assertEquals("not really a png", served(page, "${base}res/c.png"))
     }
 
@@ -101,6 +109,12 @@ class OfflinePackageTest : RunningApp() {
         repeat(6) { twoFingerTap(main) }
         idle()
         val panel = main.supportFragmentManager.findFragmentByTag("debug_fragment_name") as DebugFragment
+        assertTrue(panel.isVisible)
+        repeat(6) { twoFingerTap(main) }
+        idle()
+        assertFalse(panel.isVisible)
+        repeat(6) { twoFingerTap(main) }
+        idle()
         assertTrue(panel.isVisible)
         val view = panel.requireView()
 

@@ -144,7 +144,7 @@ class PageBridgeTest : RunningApp() {
         assertEquals("""["bought",3]""", main.webView.events("broadcast").single().getJSONArray("list").toString())
         assertTrue(page.events("broadcast").isEmpty())
 
-        page.pageCall("setApp", 2, JSONObject().put("orientation", "portrait").put("idlePolicy", 2)
+        page.pageCall("setApp", 2, JSONObject().put("orientation", "portrait").put("idlePolicy", 1)
             .put("background", JSONObject().put("color", "#336699").put("image", "")))
         assertEquals(0, page.answerTo(2).getInt("code"))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, window.get().requestedOrientation)
