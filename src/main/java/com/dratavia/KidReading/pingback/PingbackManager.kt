@@ -69,6 +69,8 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
             val sidExpireTime = ConfigManager.getInstance().getConfig()?.sid_expire_time ?: 30 * 60 * 1000
             if (duration >= sidExpireTime) {
                 tempSessionId = newSessionId()
+                // Stored before the event goes out, so the traces its subscribers make carry it.
+                sessionId = tempSessionId
                 EventBus.getDefault().post(SidExpiredEvent(1))
             }
             // Reset after newSessionId too, since newSessionId zeroes backgroundDuration; clearing

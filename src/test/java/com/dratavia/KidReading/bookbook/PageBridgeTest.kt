@@ -193,9 +193,10 @@ class PageBridgeTest : RunningApp() {
         assertEquals(firstSid, pageTrace.getString("sid"))
 
         main.start().resume()
-        assertFalse(firstSid == UserSession.getSid())
-        idleUntil { reported("enter").size == 2 }
-        assertEquals(listOf(1, 1), reported("enter").map { it.getJSONObject("content").getInt("type") })
+        val newSid = UserSession.getSid()
+        assertFalse(firstSid == newSid)
+        idleUntil { reported("enter").any { it.getString("sid") == newSid } }
+        assertEquals(1, reported("enter").first { it.getString("sid") == newSid }.getJSONObject("content").getInt("type"))
         val shown = (main.get().webView.handlerCalls("appHide") + main.get().webView.handlerCalls("appShow")).sortedBy { it.getInt("callId") }
         assertEquals(listOf("appShow", "appHide", "appShow"), shown.map { it.getString("handler") })
     }
