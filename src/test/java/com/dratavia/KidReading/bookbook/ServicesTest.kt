@@ -3,7 +3,8 @@ package com.dratavia.KidReading.bookbook
 import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Base64
@@ -31,14 +32,14 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.lang.reflect.Proxy
 import java.security.MessageDigest
-import android.content.ComponentName
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 
 class ServicesTest : RunningApp() {
 
     private fun hex(algorithm: String, text: String) =
         MessageDigest.getInstance(algorithm).digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    private fun png(): ByteArray = ByteArrayOutputStream()
+        .also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     @Test
     fun withoutWechatSharesFailMiniProgramAndOnceMessageAreRefusedAndLoginTurnsToAQrCode() {
@@ -113,8 +114,7 @@ class ServicesTest : RunningApp() {
         assertEquals(0, page.answerTo(1).getInt("code"))
 
         answer("/other.apk", "other apk")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        routes["/icon.png"] = { MockResponse().setBody(Buffer().write(png.toByteArray())) }
+        routes["/icon.png"] = { MockResponse().setBody(Buffer().write(png())) }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         page.pageCall("downloadApp", 2, JSONObject().put("showConfirm", true).put("download", download).put("markets", JSONArray()))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -131,8 +131,7 @@ class ServicesTest : RunningApp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = mainPage()
         val page = main.webView
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        page.pageCall("saveImage", 1, JSONObject().put("imageData", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)).put("imageUrl", ""))
+        page.pageCall("saveImage", 1, JSONObject().put("imageData", "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP)).put("imageUrl", ""))
         idleUntil { page.answers().isNotEmpty() }
         assertEquals(0, page.answerTo(1).getInt("code"))
         assertEquals(1, b_2.a().listFiles()!!.count { it.name.endsWith(".jpg") && it.length() > 0 })

@@ -1,6 +1,5 @@
 package com.dratavia.KidReading.bookbook.activity;
 
-import com.dratavia.KidReading.R;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.dratavia.KidReading.R;
 import com.dratavia.kidreading.basic.ext.StringExtKt;
 import com.dratavia.kidreading.basic.utils.AppUtils;
 import com.dratavia.kidreading.basic.utils.DisplayUtils;
