@@ -31,6 +31,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private b_2 callBack = new b_2();
     private GSYVideoProgressListener progressListener;
     private boolean playing;
+    private int bufferedPercent;
     private boolean fullscreen;
     private boolean rotateViewAuto = true;
     private boolean rotateWithSystem = true;
@@ -44,7 +45,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
                 long duration = getGSYVideoManager().getDuration();
                 long position = player().getCurrentPosition();
                 int percent = duration > 0 ? (int) (position * 100 / duration) : 0;
-                progressListener.onProgress(percent, 100, (int) position, (int) duration);
+                progressListener.onProgress(percent, bufferedPercent, (int) position, (int) duration);
             }
             if (playing) {
                 handler.postDelayed(this, PROGRESS_INTERVAL);
@@ -79,6 +80,8 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     public void H() {
         IjkMediaPlayer player = player();
         player.reset();
+        bufferedPercent = 0;
+        player.setOnBufferingUpdateListener((mp, percent) -> bufferedPercent = percent);
         player.setOnPreparedListener(mp -> {
             playing = true;
             handler.post(progressTicker);

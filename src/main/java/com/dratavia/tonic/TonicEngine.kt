@@ -72,8 +72,8 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
     }
 
     /**
-     * If preinstall reading throws, onPreInstallDone is still signalled so callers waiting on it
-     * are not left hanging.
+     * If preinstall reading throws, the assets version is still saved, so the assets are no longer
+     * read as outdated.
      */
     private fun initEngine() {
         prepare()
@@ -140,7 +140,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                 }
                 manifests.put(fileName, manifestModel)
             }
-            // onPreInstallDone is signalled only after every bundled manifest has been scheduled.
+            // The assets version is saved only after every bundled manifest has been scheduled.
             AppExecutor.execute(runtime, Runnable {
                 val start = System.currentTimeMillis()
                 for ((key, value) in manifests.entries) {

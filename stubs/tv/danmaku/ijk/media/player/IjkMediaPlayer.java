@@ -33,6 +33,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.setOnInfoListener(listener == null ? null : (mp, what, extra) -> listener.onInfo(this, what, extra));
     }
 
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        player.setOnBufferingUpdateListener(listener == null ? null : (mp, percent) -> listener.onBufferingUpdate(this, percent));
+    }
+
     public void setAudioStreamType(int streamType) {
         player.setAudioStreamType(streamType);
     }

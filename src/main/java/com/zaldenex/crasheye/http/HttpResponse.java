@@ -4,10 +4,6 @@ public class HttpResponse {
     private int statusCode;
     private String body;
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
     }

@@ -51,7 +51,6 @@ class DeviceTest : RunningApp() {
         assertEquals("${base}sale", shadowOf(app).nextStartedActivity.getStringExtra(WebWindowActivity.PATH))
 
         val screen = Robolectric.buildActivity(PushActivity::class.java).setup().get()
-        PushTargetManager.getInstance().init(app)
         page.pageCall("setStorage", 2, JSONObject().put("key", "user").put("value", """{"id":42}"""))
         PushTargetManager.getInstance().loginOut()
         idle()

@@ -1,6 +1,7 @@
 package com.dratavia.KidReading.bookbook
 
 import android.media.AudioRecord
+import android.media.MediaPlayer
 import com.dratavia.KidReading.R
 import com.dratavia.KidReading.bookbook.audio2.AudioPathCache
 import com.dratavia.KidReading.bookbook.media.video.VideoRelativeLayout
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 class MediaTest : RunningApp() {
@@ -111,13 +113,16 @@ class MediaTest : RunningApp() {
         assertEquals(back, back.video.getValue("v1").parent)
 
         val url = "${base}v.mp4"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1500, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1500, 0)
+            .apply { scheduleEventAtOffset(100) { player, _ ->
+                ReflectionHelpers.getField<MediaPlayer.OnBufferingUpdateListener>(player, "mOnBufferingUpdateListener").onBufferingUpdate(player, 10) } })
         page.pageCall("playVideo", 3, JSONObject().put("instance", "v1").put("url", url))
         idleFor(300)
         page.pageCall("pauseVideo", 4, JSONObject().put("instance", "v1"))
         page.pageCall("resumeVideo", 5, JSONObject().put("instance", "v1"))
         idleFor(2000)
-        val events = page.events("videoEvent").filter { it.getString("event") != "timeUpdate" }
+        assertTrue(page.events("videoEvent").any { it.getString("event") == "waiting" })
+        val events = page.events("videoEvent").filter { it.getString("event") !in setOf("timeUpdate", "waiting") }
         assertEquals(listOf("canplay", "metadata", "playing", "pause", "playing", "ended"), events.map { it.getString("event") })
         assertEquals("1.50", events[1].getString("duration"))
 

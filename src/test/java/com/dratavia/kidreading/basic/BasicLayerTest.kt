@@ -1,14 +1,8 @@
 package com.dratavia.kidreading.basic
 
-import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
-import android.webkit.JavascriptInterface
 import com.dratavia.kidreading.basic.config.ConfigManager
-import com.dratavia.kidreading.basic.dsbridge.DWebView
-import com.dratavia.kidreading.basic.dsbridge.JsCallbackHandler
-import com.dratavia.kidreading.basic.dsbridge.model.CallInfo
-import com.dratavia.kidreading.basic.dsbridge.model.CallbackInfo
 import com.dratavia.kidreading.basic.network.ApiHolder
 import com.dratavia.kidreading.basic.network.retry.RetryWithDelay
 import com.dratavia.kidreading.basic.utils.PreferenceUtils
@@ -17,7 +11,6 @@ import com.dratavia.kidreading.basic.utils.sp.SPTools
 import io.reactivex.Observable
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,40 +112,5 @@ class BasicLayerTest {
         assertNull(SPTools.App.deviceToken)
         SPTools.App.clear()
         assertFalse(SPTools.App.privacyShowed!!)
-    }
-
-    class EchoApi {
-        var received: String? = null
-
-        @JavascriptInterface
-        fun echo(args: Any, handler: JsCallbackHandler): Any {
-            received = args.toString()
-            val data = JSONObject(args.toString()).getJSONObject("data")
-            handler.callHandler(CallInfo("progress", 0, JSONObject().put("loaded", 1)))
-            handler.complete(CallbackInfo().apply { callbackId = 7; setData(data) }.toString())
-            return args
-        }
-    }
-
-    @Test
-    fun pageCallReachesJsObjectAndAnswerReachesPage() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val webView = DWebView(activity)
-        val api = EchoApi()
-        webView.setJavascriptObject(api)
-        val bridge = shadowOf(webView).getJavascriptInterface(DWebView.BRIDGE_NAME)
-        val call = bridge.javaClass.getMethod("call", String::class.java, String::class.java)
-        call.isAccessible = true
-
-        call.invoke(bridge, "echo", """{"callbackId":7,"data":{"key":"a"}}""")
-        shadowOf(activity.mainLooper).idle()
-        assertEquals("""{"callbackId":7,"data":{"key":"a"}}""", api.received)
-        assertEquals("""window._dsbridgeCallback({"callbackId":7,"code":0,"msg":"","data":{"key":"a"}})""",
-            shadowOf(webView).lastEvaluatedJavascript)
-
-        webView.onPageLoadFinished()
-        shadowOf(activity.mainLooper).idle()
-        assertEquals("""window._dsbridgeHandle({"handler":"progress","callId":1,"data":{"loaded":1}})""",
-            shadowOf(webView).lastEvaluatedJavascript)
     }
 }

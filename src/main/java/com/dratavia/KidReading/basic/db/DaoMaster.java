@@ -20,11 +20,6 @@ public class DaoMaster extends AbstractDaoMaster {
         AssetModelDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(Database db, boolean ifExists) {
-        AssetDownloadRecordDao.dropTable(db, ifExists);
-        AssetModelDao.dropTable(db, ifExists);
-    }
-
     public DaoMaster(SQLiteDatabase db) {
         this(new StandardDatabase(db));
     }

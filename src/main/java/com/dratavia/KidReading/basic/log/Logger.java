@@ -36,10 +36,6 @@ public class Logger {
         observers.add(observer);
     }
 
-    public static void removeObserver(LogObserver observer) {
-        observers.remove(observer);
-    }
-
     /**
      * Untagged debug line.
      */

@@ -161,6 +161,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     }
 
     private fun prepareLayout() {
+        PushTargetManager.getInstance().init(application)
         upgrade()
         setupKeyboardListener()
         getStartUrl()

@@ -102,7 +102,7 @@ class PushActivity : AppCompatActivity() {
     }
 
     private fun handlePushIntent(intent: Intent) {
-        // Expects a ReceiverInfo under logKey. Without one, the cast throws.
+        // Expects a ReceiverInfo under dataKey. Without one, the cast throws.
         val info = intent.getSerializableExtra(PushReceiver.dataKey) as ReceiverInfo
         var logTemp = ""
         // Each known action type becomes one readable line. Unknown types fall back to the full

@@ -204,7 +204,7 @@ class ShareDialog(val activity: Activity, val webView: DWebView) {
                 dismissAndCallback(shareEvent.callBackId, 0)
             }
 
-            // onDismiss closes the sheet without notifying JS. The result callbacks do both.
+            // onSent closes the sheet without notifying JS. The result callbacks do both.
             override fun onSent() {
                 bottomSheetDialog?.dismiss()
             }

@@ -12,10 +12,6 @@ public class CallbackInfo {
     private String msg = "";
     private JSONObject data;
 
-    public int getCallbackId() {
-        return callbackId;
-    }
-
     public void setCallbackId(int callbackId) {
         this.callbackId = callbackId;
     }
@@ -28,16 +24,8 @@ public class CallbackInfo {
         this.code = code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
-    }
-
-    public JSONObject getData() {
-        return data;
     }
 
     public void setData(JSONObject data) {
