@@ -276,7 +276,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                 )
                 // Starts the 10-minute res-manifest refresh cycle, replacing any earlier one;
                 // resManifestRefresher repeats it.
-                getRuntime().removeCallbacks(resManifestRefresher)
+                getRuntime().removeTask(resManifestRefresher)
                 getRuntime().postTaskToSerialThread(resManifestRefresher, manifestRefreshInterval)
             }
         })
@@ -956,7 +956,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                         ret
                     }
                 ).also { task ->
-                    runtime.removeTask(task)
+                    runtime.execute(task)
                 }.get()
             } else {
                 return 1

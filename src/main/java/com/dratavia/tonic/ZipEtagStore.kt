@@ -54,8 +54,13 @@ class ZipEtagStore(val context: Context, val currentAssetsVersion: String) : Tas
         fileHandler.postDelayed(task, delay)
     }
 
-    // Runs the task on the shared Tonic thread pool.
     override fun removeTask(task: Runnable): Boolean {
+        fileHandler.removeCallbacks(task)
+        return true
+    }
+
+    // Runs the task on the shared Tonic thread pool.
+    override fun execute(task: Runnable): Boolean {
         return TonicExecutor.execute(task)
     }
 
@@ -106,8 +111,6 @@ class ZipEtagStore(val context: Context, val currentAssetsVersion: String) : Tas
     }
 
     fun isAssetsOutdated() = assetsOutdated
-
-    fun removeCallbacks(task: Runnable) = fileHandler.removeCallbacks(task)
 
     /**
      * The offline cache is on unless the debug panel turned it off; with it off, assets of policy 1

@@ -115,7 +115,7 @@ class DownloadEngine : Handler.Callback {
         // completionCallback's onFinished in the loop below gives the slot back and posts a
         // dequeue, so the count stays balanced.
         activeCount.incrementAndGet()
-        if (!TonicEngine.getInstance().getRuntime().removeTask(StartTaskRunnable(task))) {
+        if (!TonicEngine.getInstance().getRuntime().execute(StartTaskRunnable(task))) {
             // submission rejected
             task.state.set(6)
             // A rejected task still runs the full onStart, onAssetFailed(-1), onFinished sequence

@@ -16,6 +16,7 @@ import com.dratavia.KidReading.bookbook.activity.MainWebViewActivity
 import com.dratavia.debug.library.DebugFragment
 import com.dratavia.kidreading.basic.dsbridge.DWebView
 import com.dratavia.kidreading.basic.log.Logger
+import com.dratavia.tonic.TonicEngine
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.json.JSONObject
@@ -29,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class OfflinePackageTest : RunningApp() {
 
@@ -107,6 +110,16 @@ class OfflinePackageTest : RunningApp() {
         idleUntil { response(page, "${base}res/e.png") != null }
         val cropped = BitmapFactory.decodeStream(response(page, "${base}res/e.png?imageMogr2/gravity/center/crop/10x10")!!.data)
         assertEquals(10 to 10, cropped.width to cropped.height)
+    }
+
+    @Test
+    fun aFileTaskRemovedBeforeItsTimeNeverRuns() {
+        val runtime = TonicEngine.getInstance().getRuntime()
+        val ran = CountDownLatch(1)
+        val task = Runnable { ran.countDown() }
+        runtime.postTaskToSerialThread(task, 60000)
+        runtime.removeTask(task)
+        assertFalse(ran.await(500, TimeUnit.MILLISECONDS))
     }
 
     private fun twoFingerTap(main: MainWebViewActivity) {

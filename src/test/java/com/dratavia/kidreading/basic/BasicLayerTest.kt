@@ -4,11 +4,14 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.dratavia.kidreading.basic.config.ConfigManager
 import com.dratavia.kidreading.basic.network.ApiHolder
+import com.dratavia.kidreading.basic.network.retry.RetryStrategy
 import com.dratavia.kidreading.basic.network.retry.RetryWithDelay
+import com.dratavia.kidreading.basic.utils.DecimalUtils
 import com.dratavia.kidreading.basic.utils.PreferenceUtils
 import com.dratavia.kidreading.basic.utils.deviceUUID
 import com.dratavia.kidreading.basic.utils.sp.SPTools
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -79,6 +82,13 @@ class BasicLayerTest {
             .test().awaitDone(5, TimeUnit.SECONDS)
             .assertError(IOException::class.java)
         assertEquals(3, subscriptions)
+
+        subscriptions = 0
+        Observable.defer { subscriptions++; Observable.error<Int>(IOException("down")) }
+            .retry(RetryStrategy(2, 1, false)).subscribeOn(Schedulers.io())
+            .test().awaitDone(5, TimeUnit.SECONDS)
+            .assertError(IOException::class.java)
+        assertEquals(3, subscriptions)
     }
 
     @Test
@@ -86,16 +96,28 @@ class BasicLayerTest {
         val worker = Executors.newSingleThreadExecutor()
         val manager = ConfigManager.createInstance(object : TaskExecutor {
             override fun postTaskToSerialThread(task: Runnable, delayMills: Long) = worker.execute(task)
-            override fun removeTask(task: Runnable): Boolean { worker.execute(task); return true }
+            override fun removeTask(task: Runnable) = false
+            override fun execute(task: Runnable): Boolean { worker.execute(task); return true }
         })
         server.enqueue(config(""))
         server.enqueue(config(""","data":{"os_wake_time":5}"""))
+        server.enqueue(MockResponse())
 
-        assertNull(manager.loadConfig())
-        assertEquals(5, manager.loadConfig()!!.os_wake_time)
+        val caller = Executors.newSingleThreadExecutor()
+        fun load() = caller.submit(manager::loadConfig).get(5, TimeUnit.SECONDS)
+        assertNull(load())
+        assertEquals(5, load()!!.os_wake_time)
         assertEquals(5, manager.getConfig()!!.os_wake_time)
         manager.loadConfig()
         assertEquals(2, server.requestCount)
+
+        // An empty body is an error for a config, not a value of another type.
+        ApiHolder.getMainApi().fetchConfigs().test().await().assertError(IOException::class.java)
+    }
+
+    @Test
+    fun divisionKeepsThreeDecimalPlacesOfTheWrittenValues() {
+        assertEquals(0.7, DecimalUtils.divide2(0.7, 1.0), 0.0)
     }
 
     @Test

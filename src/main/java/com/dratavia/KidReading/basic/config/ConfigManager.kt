@@ -46,7 +46,7 @@ class ConfigManager private constructor(private val executor: TaskExecutor) {
 
     private fun fetchConfig(): ConfigModel? {
         val task = FutureTask(ConfigFetchTask)
-        executor.removeTask(task)
+        executor.execute(task)
         // get() blocks the calling thread until the task completes, which is why loadConfig must
         // not run on the main thread.
         return task.get()

@@ -5,9 +5,9 @@ import com.dratavia.kidreading.basic.TaskExecutor;
 public class AppExecutor {
 
     /**
-     * Runs the task on the executor's worker pool (TaskExecutor.removeTask hands a task to it).
+     * Runs the task on the executor's worker pool.
      */
     public static void execute(TaskExecutor executor, Runnable task) {
-        executor.removeTask(task);
+        executor.execute(task);
     }
 }

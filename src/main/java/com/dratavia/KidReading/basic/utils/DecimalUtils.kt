@@ -12,8 +12,8 @@ object DecimalUtils {
     @JvmStatic
     fun divide2(dividend: Double, divisor: Double): Double {
         // Both steps truncate to three places, e.g. 2.0 / 3.0 gives 0.666; a zero divisor throws
-        // ArithmeticException.
-        return BigDecimal(dividend).divide(BigDecimal(divisor), 3, BigDecimal.ROUND_DOWN)
+        // ArithmeticException. valueOf keeps 0.7 as 0.7, not its binary approximation.
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 3, BigDecimal.ROUND_DOWN)
             .setScale(3, BigDecimal.ROUND_DOWN)
             .toDouble()
     }

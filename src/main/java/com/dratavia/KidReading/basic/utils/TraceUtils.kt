@@ -40,9 +40,10 @@ private fun resolveDeviceUuid(context: Context): String {
             var devId: String? = null
             if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 // From O onward the serial must come from getSerial(); older releases expose the
-                // Build.SERIAL field.
+                // Build.SERIAL field. From Q onward getSerial() throws for ordinary apps, and the
+                // Android id below is used instead.
                 devId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    Build.getSerial()
+                    runCatching { Build.getSerial() }.getOrNull()
                 } else {
                     Build.SERIAL
                 }

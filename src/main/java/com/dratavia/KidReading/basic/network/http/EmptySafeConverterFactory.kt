@@ -28,9 +28,9 @@ class EmptySafeConverterFactory : Converter.Factory() {
 
             @Throws(IOException::class)
             override fun convert(value: ResponseBody): Any? {
-                // A zero-length body returns an empty string rather than reaching the delegate,
-                // which could fail on empty input.
-                if (value.contentLength() == 0L) {
+                // A zero-length body for a String result returns an empty string rather than
+                // reaching the delegate, which could fail on empty input; other types fail there.
+                if (value.contentLength() == 0L && type == String::class.java) {
                     return ""
                 } else {
                     return delegate.convert(value)

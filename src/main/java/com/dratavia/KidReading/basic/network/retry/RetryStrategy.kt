@@ -38,13 +38,15 @@ class RetryStrategy @JvmOverloads constructor(
                 // is never used; past the table's end it is 10000 ms.
                 retryDelayMillis = if (retryCount <= RETRY_DELAY_COUNT - 1) RETRY_DELAYS[retryCount] else 10000.toLong()
             }
+        } else {
+            return false
         }
         println(TAG + " Thread name::   " + Thread.currentThread().name + "    线程开始睡眠  时间::  " + retryDelayMillis + "  当前时间:: " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(Date().time))
         // This blocks the calling thread for the whole delay.
         SystemClock.sleep(retryDelayMillis)
         println(TAG + " Thread name::   " + Thread.currentThread().name + "    完成重试")
-        // It always returns true, so retrying never stops here even after maxRetries; only the
-        // delay stops changing.
+        // Past maxRetries it returns false above without sleeping, so the error reaches the
+        // subscriber.
         return true
     }
 
