@@ -31,7 +31,8 @@ class MediaTest : RunningApp() {
     fun pagePlaysPausesResumesAndStopsItsTracks() {
         val url = "${base}a.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 0))
-        val page = mainPage().webView
+        val main = mainPage()
+        val page = main.webView
         page.pageCall("playAudio", 1, JSONObject().put("url", url).put("track", "t1"))
         idleFor(1500)
         assertEquals(listOf("playing", "ended"), audioEvents(page, "t1"))
@@ -42,7 +43,10 @@ class MediaTest : RunningApp() {
         idleFor(2000)
         page.pageCall("resumeAudio", 4, JSONObject().put("track", "t2"))
         idleFor(200)
+        val players = ReflectionHelpers.getField<Map<String, Any>>(ReflectionHelpers.getField(main, "audioController"), "players")
+        val t2 = ReflectionHelpers.getField<MediaPlayer>(ReflectionHelpers.getField(players.getValue("t2"), "player"), "player")
         page.pageCall("stopAudio", 5, JSONObject().put("track", "t2"))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(t2).state)
         idleFor(2000)
         assertEquals(listOf("playing", "pause", "playing"), audioEvents(page, "t2"))
         assertEquals(listOf(1, 2, 3, 4, 5), page.answers().map { it.getInt("callbackId") })
@@ -75,12 +79,12 @@ class MediaTest : RunningApp() {
         assertEquals("success", scored.getString("event"))
         assertEquals(90, scored.getJSONObject("data").getInt("score"))
         assertEquals(2, scored.getInt("scoreType"))
-        idleUntil { sent("/api/v1/speech").size == 3 }
+        idleUntil { sent("/api/v1/speech").size == 4 }
         val chunks = sent("/api/v1/speech")
         assertEquals(UserSession.getSid(), chunks[0].getHeader("sid"))
         val bodies = chunks.map { JSONObject(it.body.readUtf8()) }.sortedBy { it.getInt("seq") }
-        assertEquals(listOf(false, false, true), bodies.map { it.getBoolean("is_ended") })
-        assertEquals(10240, android.util.Base64.decode(bodies[0].getString("audio_bin"), 0).size)
+        assertEquals(listOf(false, false, false, true), bodies.map { it.getBoolean("is_ended") })
+        assertEquals(listOf(10240, 10240, 4520), bodies.take(3).map { android.util.Base64.decode(it.getString("audio_bin"), 0).size })
         assertEquals("hello", bodies.last().getString("ref_text"))
         assertEquals("p1", page.events("recordingEnd").single().getString("path"))
 
@@ -94,7 +98,7 @@ class MediaTest : RunningApp() {
 
         recordThenAnswer(page, 100, "p2")
         assertEquals("fileTooSmall", page.events("speechEvent").last().getString("event"))
-        assertEquals(3, sent("/api/v1/speech").size)
+        assertEquals(4, sent("/api/v1/speech").size)
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.net.Uri
 import android.widget.ImageView
 import com.dratavia.KidReading.R
 import com.dratavia.KidReading.bookbook.activity.WebWindowActivity
+import com.dratavia.KidReading.bookbook.jsapi.model.Broadcast
+import com.dratavia.KidReading.bookbook.jsapi.model.JSONAbleUtil
 import com.dratavia.kidreading.pingback.UserSession
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONArray
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowPowerManager
+import java.time.Duration
 
 class PageBridgeTest : RunningApp() {
 
@@ -142,6 +145,7 @@ class PageBridgeTest : RunningApp() {
         page.pageCall("broadcast", 1, JSONObject().put("list", JSONArray().put("bought").put(3)))
         assertEquals("""["bought",3]""", main.webView.events("broadcast").single().getJSONArray("list").toString())
         assertTrue(page.events("broadcast").isEmpty())
+        assertEquals("""{"list":["bought",3]}""", JSONAbleUtil.toJson(Broadcast(listOf("bought", 3))).toString())
 
         page.pageCall("setApp", 2, JSONObject().put("orientation", "portrait").put("idlePolicy", 1)
             .put("background", JSONObject().put("color", "#336699").put("image", "")))
@@ -150,6 +154,9 @@ class PageBridgeTest : RunningApp() {
         val background = window.get().findViewById<ImageView>(R.id.backgroundIV).background as ColorDrawable
         assertEquals(Color.parseColor("#336699"), background.color)
         val lock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(lock.isHeld)
+        page.pageCall("setApp", 3, JSONObject().put("idlePolicy", 2))
+        shadowOf(app.mainLooper).idleFor(Duration.ofMinutes(20))
         assertTrue(lock.isHeld)
         window.pause()
         assertFalse(lock.isHeld)
@@ -175,6 +182,11 @@ class PageBridgeTest : RunningApp() {
             .put("policy", 1).put("headers", JSONObject()))
         idleUntil { page.answers().size == 2 }
         assertEquals(-1, page.answerTo(2).getInt("code"))
+
+        page.pageCall("request", 3, JSONObject().put("url", "${base}page/api").put("method", "HEAD").put("policy", 1)
+            .put("headers", JSONObject().put("Content-Type", "application/json")).put("body", JSONObject().put("a", 1)))
+        idleUntil { page.answers().size == 3 }
+        assertEquals("HEAD", sent("/page/api").last().method)
     }
 
     @Test

@@ -10,8 +10,12 @@ import android.net.Uri
 import android.util.Base64
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.dratavia.KidReading.R
+import com.dratavia.KidReading.bookbook.activity.AbsWebViewActivity
+import com.dratavia.KidReading.bookbook.payment.PayHelper
 import com.dratavia.KidReading.bookbook.share.ShareManager
+import com.dratavia.pay.AliPayResult
 import com.dratavia.pay.PayTask
 import com.pt.service.ServiceEngine
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.security.MessageDigest
 
 class ServicesTest : RunningApp() {
@@ -56,6 +61,18 @@ class ServicesTest : RunningApp() {
         page.pageCall("subscribeWeixinOnceMsg", 5, JSONObject().put("scene", "1").put("template_id", "T"))
         assertEquals(listOf(-1, -1, -1, 1, -1), (1..5).map { page.answerTo(it).getInt("code") })
         assertTrue(!sheet.isShowing)
+
+        page.pageCall("share", 7, JSONObject().put("shareType", "text").put("baseInfo", content))
+        for (id in 7..8) {
+            if (id == 8) page.pageCall("share2", 8, JSONObject().put("mode", "popup").put("scenes", JSONArray()
+                .put(JSONObject().put("scene", "wxTimeline").put("mediaType", "text").put("content", content))))
+            val swiped = ShadowDialog.getLatestDialog().window!!.decorView
+            swiped.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY))
+            swiped.layout(0, 0, 600, 900)
+            BottomSheetBehavior.from(swiped.findViewById<View>(R.id.design_bottom_sheet)).state = BottomSheetBehavior.STATE_HIDDEN
+            shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(2))
+            assertEquals(1, page.answerTo(id).getInt("code"))
+        }
 
         answer("/api/v1/wx/ticket", """{"code":0,"data":{"ticket":"T1","expires_at":"0"}}""")
         val wechatQrService = mutableListOf<Any?>()
@@ -94,10 +111,35 @@ class ServicesTest : RunningApp() {
         page.pageCall("placeOrder", 2, JSONObject().put("goodsId", 5).put("payment", "alipay"))
         idleUntil { reported("pay").count { it.getJSONObject("content").getString("step") == "ch_pay_request" } == 2 }
         main.pause().stop()
-        main.start().resume()
+        main.restart().resume()
         idleUntil { page.answers().size == 2 }
         assertEquals(0, page.answerTo(2).getInt("code"))
         assertEquals("N1", page.answerTo(2).getJSONObject("data").getString("orderId"))
+        main.pause().stop()
+        main.restart().resume()
+        Thread.sleep(300)
+        idle()
+        assertEquals(1, sent("/api/v1/order/N1").size)
+        assertEquals(2, page.answers().size)
+
+        answer("/api/v1/order", """{"code":5,"msg":"sold out"}""")
+        page.pageCall("placeOrder", 3, JSONObject().put("goodsId", 5).put("payment", "alipay"))
+        idleUntil { page.answers().size == 3 }
+        assertEquals(2, page.answerTo(3).getInt("code"))
+
+        // The page closes while Alipay still has the user; its answer comes after.
+        answer("/api/v1/order", """{"code":0,"data":{"order_number":"N2","alipay_url":"pay://N2"}}""")
+        PayTask.nextResult = AliPayResult("9000", "")
+        page.pageCall("placeOrder", 4, JSONObject().put("goodsId", 5).put("payment", "alipay"))
+        val helper = AbsWebViewActivity::class.java.getDeclaredField("orderHelper").apply { isAccessible = true }.get(main.get())
+        val pendingOrder = PayHelper::class.java.getDeclaredField("pendingOrder").apply { isAccessible = true }
+        val deadline = System.currentTimeMillis() + 10000
+        while (pendingOrder.get(helper) == null && System.currentTimeMillis() < deadline) {
+            if (shadowOf(app.mainLooper).isIdle) Thread.sleep(10) else shadowOf(app.mainLooper).runOneTask()
+        }
+        main.pause().stop().destroy()
+        idle()
+        assertEquals(3, page.answers().size)
     }
 
     @Test
@@ -124,17 +166,27 @@ class ServicesTest : RunningApp() {
 
         page.pageCall("marketRating", 3)
         assertEquals(-1, page.answerTo(3).getInt("code"))
+
+        download.put("appIcon", "http://127.0.0.1:1/icon.png")
+        page.pageCall("downloadApp", 4, JSONObject().put("showConfirm", true).put("download", download).put("markets", JSONArray()))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { page.answers().size == 4 }
+        assertEquals(0, page.answerTo(4).getInt("code"))
     }
 
     @Test
     fun pageImageIsSavedToTheGalleryAndItsDialogAnswersTheButtonTapped() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val main = mainPage()
-        val page = main.webView
+        val screen = launch()
+        val page = screen.get().webView
+        pageLoaded(page)
         page.pageCall("saveImage", 1, JSONObject().put("imageData", "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP)).put("imageUrl", ""))
         idleUntil { page.answers().isNotEmpty() }
         assertEquals(0, page.answerTo(1).getInt("code"))
         assertEquals(1, b_2.a().listFiles()!!.count { it.name.endsWith(".jpg") && it.length() > 0 })
+        page.pageCall("saveImage", 4, JSONObject().put("imageData", "").put("imageUrl", "http://127.0.0.1:1/a.png"))
+        idleUntil { page.answers().size == 2 }
+        assertEquals(1, page.answerTo(4).getInt("code"))
 
         val buttons = JSONArray().put(JSONObject().put("text", "A")).put(JSONObject().put("text", "B")).put(JSONObject().put("text", "C"))
         page.pageCall("openDialog", 2, JSONObject().put("title", "标题").put("content", "内容").put("buttons", buttons))
@@ -146,6 +198,12 @@ class ServicesTest : RunningApp() {
         val answer = page.answerTo(2).getJSONObject("data")
         assertEquals(2, answer.getInt("buttonIndex"))
         assertEquals("C", answer.getJSONObject("button").getString("text"))
+
+        page.pageCall("openDialog", 3, JSONObject().put("title", "标题").put("buttons", buttons))
+        idle()
+        screen.recreate()
+        idle()
+        assertEquals(null, screen.get().supportFragmentManager.findFragmentByTag("OpenDialog"))
     }
 
     @Test

@@ -54,8 +54,8 @@ public class AudioFocusManager {
     }
 
     /**
-     * Only the first call requests focus; once the listener is set, later calls return early and
-     * no new request is made.
+     * Only the first call requests focus; while the listener is set, later calls return early and
+     * no new request is made. Losing focus for good clears it, so the next call asks again.
      */
     public void requestFocus() {
         if (focusListener != null) return;
@@ -63,6 +63,9 @@ public class AudioFocusManager {
             @Override
             public void onAudioFocusChange(int focusChange) {
                 Logger.tag("AudioFocusManager").debug("onAudioFocusChange: focusChange = " + focusChange);
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                    focusListener = null;
+                }
             }
         };
         AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);

@@ -95,7 +95,8 @@ public class MediaPlayerManager {
                 onPlaybackEnd(playBackEvent);
             }, (mp, what, extra) -> {
                 onPlaybackEnd(playBackEvent);
-                return false;
+                // Handled here, so the player does not also report completion.
+                return true;
             }, null);
         } else {
             if (defaultPlayer != null){

@@ -99,8 +99,8 @@ public class PtMediaPlayer {
                         .subscribe(aLong -> {
                             if (isPlaying() && progressCallback != null && player != null) {
                                 // Position is rounded to the nearest second, for example 2600 ms
-                                // gives 3.1 and then displays as about 3 s.
-                                progressCallback.onProgress((player.getCurrentPosition() + 500) / 1000f);
+                                // gives 3.
+                                progressCallback.onProgress((player.getCurrentPosition() + 500) / 1000);
                             } else {
                                 if (progressTimer != null) {
                                     progressTimer.dispose();
@@ -114,8 +114,9 @@ public class PtMediaPlayer {
     public void stop() {
         if (player != null) {
             player.stop();
-            // The player is dropped after stop, so a later play() builds a new one and resume()
-            // does nothing until then.
+            // The player is released and dropped after stop, so a later play() builds a new one
+            // and resume() does nothing until then.
+            player.release();
             player = null;
         }
         if (progressTimer != null && !progressTimer.isDisposed()) {
@@ -145,17 +146,20 @@ public class PtMediaPlayer {
     }
 
     /**
-     * Replaces the field without disposing an earlier ticker; the ticker stops itself once
+     * Disposes an earlier ticker before starting the new one; the ticker stops itself once
      * playback is no longer running.
      */
     void setProgressCallback(ProgressCallback progressCallback) {
         this.progressCallback = progressCallback;
+        if (progressTimer != null && !progressTimer.isDisposed()) {
+            progressTimer.dispose();
+        }
         progressTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
                 .subscribe(aLong -> {
                     if (isPlaying()
                             && progressCallback != null
                             && player != null) {
-                        progressCallback.onProgress((player.getCurrentPosition() + 500) / 1000f);
+                        progressCallback.onProgress((player.getCurrentPosition() + 500) / 1000);
                     } else {
                         if (progressTimer != null) {
                             progressTimer.dispose();

@@ -87,6 +87,8 @@ class AudioUploader(
                 }
             }
         } else {
+            // Once chunks are going up, the bytes still buffered go up as the last of them.
+            if (seqNo > 0) audioSubject?.onComplete()
             // The final chunk goes straight to uploadAudio and does not pass through the subject.
             val audioBinaryStr = EncodeUtils.base64Encode2String(data)
             uploadAudio(audioBinaryStr, isEnded)

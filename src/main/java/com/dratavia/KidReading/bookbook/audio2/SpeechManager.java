@@ -84,10 +84,10 @@ public class SpeechManager {
         public void b() {
 
             Logger.tag("SpeechManager").debug("onStopRecording->%s", "");
-            // stopTime is set after finishRecording, so sdkCosts in reportTrace measures from the
-            // end of the audio feed to the server's answer.
-            finishRecording();
+            // stopTime is set before finishRecording, so sdkCosts in reportTrace measures from the
+            // stop to the server's answer, also when the answer comes inside finishRecording.
             stopTime = System.currentTimeMillis();
+            finishRecording();
         }
 
     };
@@ -138,11 +138,12 @@ public class SpeechManager {
         this.finishListener = finishListener;
         this.callback = callback;
 
+        // The uploader is in place before the recorder delivers its first chunk.
+        startEvaluation(startRecord.getAnswerDetail().getText(), startRecord.getUpload(), startRecord.getScore(), path, callback, startRecord.getAnswerDetail().getAsrId(), startRecord.getVad());
         // 需要上传或评分时才开始录音
         if (startRecord.getUpload() || startRecord.getScore()) {
             startRecording(startRecord.getDuration());
         }
-        startEvaluation(startRecord.getAnswerDetail().getText(), startRecord.getUpload(), startRecord.getScore(), path, callback, startRecord.getAnswerDetail().getAsrId(), startRecord.getVad());
     }
 
     public void stop() {

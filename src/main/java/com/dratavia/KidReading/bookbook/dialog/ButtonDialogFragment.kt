@@ -20,17 +20,29 @@ import org.json.JSONObject
  * Non-cancelable dialog built from an OpenDialog: exactly two buttons go in a horizontal row, any
  * other count in a vertical list.
  */
-class ButtonDialogFragment : DialogFragment {
-    private val openDialog: OpenDialog
-    private val buttonClickListener: OnButtonClickListener
-    private val buttonAdapter: ButtonListAdapter
+class ButtonDialogFragment() : DialogFragment() {
+    private lateinit var openDialog: OpenDialog
+    private lateinit var buttonClickListener: OnButtonClickListener
+    private lateinit var buttonAdapter: ButtonListAdapter
 
-    constructor(openDialog: OpenDialog, buttonClickListener: OnButtonClickListener) : super() {
+    constructor(openDialog: OpenDialog, buttonClickListener: OnButtonClickListener) : this() {
         this.openDialog = openDialog
         this.buttonClickListener = buttonClickListener
         // The adapter is built in the constructor from the same array that onViewCreated checks,
         // so both see the same buttons.
         this.buttonAdapter = ButtonListAdapter(this, openDialog.getButtonsArray())
+    }
+
+    /**
+     * The system rebuilds a showing dialog with the no-argument constructor after a restore. The
+     * page call it answered is gone then, so the rebuilt one shows nothing and closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::openDialog.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 
     /**
@@ -70,6 +82,7 @@ class ButtonDialogFragment : DialogFragment {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (!::openDialog.isInitialized) return null
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         // 不可取消
@@ -151,8 +164,7 @@ class ButtonDialogFragment : DialogFragment {
 
     companion object {
         /**
-         * Uses the secondary constructor, so the system cannot recreate this fragment after
-         * process death.
+         * Uses the secondary constructor; a fragment the system recreates closes itself.
          */
         fun show2(manager: FragmentManager, tag: String, openDialog: OpenDialog, buttonClickListener: OnButtonClickListener) {
             ButtonDialogFragment(openDialog,buttonClickListener).show(manager,tag)

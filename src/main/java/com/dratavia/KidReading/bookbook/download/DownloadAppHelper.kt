@@ -30,6 +30,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 
 class DownloadAppHelper(
     val event: DownloadAppEvent,
@@ -129,6 +130,8 @@ class DownloadAppHelper(
                 icon = downloadImg(downloadApp.download.appIcon)
             } catch (e: IllegalArgumentException) {
                 // the apk is still downloaded, just without an icon
+            } catch (e: IOException) {
+                // the icon could not be fetched: the apk is still downloaded, without it
             }
 
             permissionHelper.request(
@@ -192,7 +195,7 @@ class DownloadAppHelper(
             val client = RetrofitFactory.getInstance().okHttpClient
             val response = client.newCall(request).execute()
             val bytes = response.body()!!.byteStream()
-            BitmapFactory.decodeStream(bytes)
+            response.use { BitmapFactory.decodeStream(bytes) }
         }
     }
 

@@ -41,11 +41,13 @@ class SaveImageHelper(val event: SaveImageEvent, val permissionHelper: Permissio
                 val bytes = Base64.decode(saveImage.imageData.split(",").toTypedArray()[1], Base64.DEFAULT)
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             } else {
-                // Only IllegalArgumentException is turned into the code-1 callback; network or I/O
-                // failures from the download are not caught here.
+                // A bad URL, or a network or I/O failure of the download, ends in the code-1
+                // callback.
                 bitmap = try {
                     downloadBitmap(saveImage.imageUrl)
                 } catch (e: IllegalArgumentException) {
+                    null
+                } catch (e: IOException) {
                     null
                 }
             }
@@ -99,7 +101,7 @@ class SaveImageHelper(val event: SaveImageEvent, val permissionHelper: Permissio
             // which yields null.
             val responseBody = call.execute().body()
             val inputStream = responseBody!!.byteStream()
-            BitmapFactory.decodeStream(inputStream)
+            responseBody.use { BitmapFactory.decodeStream(inputStream) }
         }
     }
 

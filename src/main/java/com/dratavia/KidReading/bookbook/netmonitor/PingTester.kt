@@ -48,6 +48,7 @@ class PingTester : NetMonitorListeners {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            process?.destroy()
 
         }
 

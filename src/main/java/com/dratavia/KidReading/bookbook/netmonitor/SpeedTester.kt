@@ -58,6 +58,11 @@ class SpeedTester : NetMonitorListeners {
 
             override fun onResponse(call: Call, response: Response) {
                 Logger.tag("NetMonitorDownloader").log("onResponse")
+                // An error status carries no test file; it is reported like a failed request.
+                if (!response.isSuccessful) {
+                    response.close()
+                    return onFailure(call, IOException("HTTP " + response.code()))
+                }
                 val buff = ByteArray(2048)
                 var dis: java.io.InputStream? = null
                 try {
@@ -114,9 +119,8 @@ class SpeedTester : NetMonitorListeners {
     }
 
     fun updateAverageSpeed(bytes: Int, elasped: Double, listener: NetMonitorListeners.SpeedListener?) {
-        // bytes / 1000 is integer division, so under 1000 bytes the average is 0.0; e.g. 2500
-        // bytes over 2.0 s gives 1.0.
-        averageSpeed = if (bytes >= 0) bytes / 1000 / elasped else 0.0
+        // Kilobytes per second, e.g. 2500 bytes over 2.0 s gives 1.25.
+        averageSpeed = if (bytes >= 0) bytes / 1000.0 / elasped else 0.0
         listener?.onAverageSpeed(averageSpeed)
     }
 }

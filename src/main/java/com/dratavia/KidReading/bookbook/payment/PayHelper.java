@@ -89,7 +89,7 @@ public class PayHelper {
 
     /**
      * Drops the references to the Activity and view; callbacks that come later check webView for
-     * null before using it.
+     * null before using it and query no order status.
      */
     public void release() {
         webView = null;
@@ -203,9 +203,10 @@ public class PayHelper {
                             }
                         }
                     } else {
-                        // A non-zero code sends no callback to the web view; the error is only
-                        // written into the trace params.
+                        // A non-zero code is answered like a failed call, and the error is written
+                        // into the trace params.
                         localPayParam.setResult("error:" + orderResultModel.getCode() + orderResultModel.getMsg());
+                        notifyWebView(callbackId, 2/*接口调用失败*/, orderResultModel.getMsg(), null);
                     }
                 }, throwable -> {
                     Logger.tag("PayHelper").info("获取订单信息" + "goodsId:" + goodsId + "异常, " + "具体见 \n " + throwable.getMessage());
@@ -258,7 +259,7 @@ public class PayHelper {
     private void onPaySuccess(final OrderModel order, final int callbackId, boolean isSuccess, PayParams payParams, boolean isError) {
         // With no pending order, such as a second callback, no status query runs and nothing is
         // sent to the web view.
-        if (pendingOrder != null) {
+        if (pendingOrder != null && disposables != null) {
             queryOrderStatus(order.getOrderNumber(), callbackId, isSuccess, isError);
             // A silent check keeps the order so a later check can query it again.
             if (!isError) {
@@ -315,6 +316,10 @@ public class PayHelper {
                     OrderStatus order = result.getData();
                     // Only status 4 or 6 counts as paid.
                     if (order.getStatus() == 4 || order.getStatus() == 6) {
+                        // A paid order is no longer pending, so a later silent check skips it.
+                        if (pendingOrder != null && orderNumber.equals(pendingOrder.getOrderNumber())) {
+                            pendingOrder = null;
+                        }
                         notifyWebView(callbackId, 0, "", ImmutableMap.of("orderId", orderNumber));
                         localPayParam.setResult("success");
                     } else {

@@ -49,20 +49,20 @@ class PushReceiver : BasePushReceiver() {
         // push_url.
         var url = ""
         // JSONTokener looks at the top-level value first, so the extra can be either a single JSON
-        // object or an array of objects.
-        val any = JSONTokener(extra).nextValue()
+        // object or an array of objects; a missing or unreadable extra opens the page without a link.
+        val any = runCatching { JSONTokener(extra).nextValue() }.getOrNull()
 
         if (any is JSONObject) {
             val obj1 = JSONObject(extra)
             if (obj1.has(linkKey)) {
                 url = obj1.getString(linkKey)
             }
-        } else {
-            // Anything that is not an object is read as an array, and every element must be an
-            // object. If several elements carry a link, the last one wins.
+        } else if (any is JSONArray) {
+            // Elements that are not objects are skipped. If several elements carry a link, the
+            // last one wins.
             val dataArray = JSONArray(extra)
             for (i in 0 until dataArray.length()) {
-                val obj2 = dataArray[i] as JSONObject
+                val obj2 = dataArray.optJSONObject(i) ?: continue
                 if (obj2.has(linkKey)) {
                     url = obj2.getString(linkKey)
                 }

@@ -504,6 +504,13 @@ public class ShareManager {
             ApiHolder.getMainApi().fetchWxTicket().compose(SchedulerUtils.applySchedulers())
                     .subscribe(ticketModelResultModel -> {
                         TicketModel ticketModel = ticketModelResultModel.getData();
+                        // Without a ticket no login can be signed; reported like a failed request.
+                        if (ticketModel == null) {
+                            if (callback != null) {
+                                callback.onError(2);
+                            }
+                            return;
+                        }
                         String noncestr = PayUtils.randomNonce();
                         // Converts milliseconds to whole seconds, e.g. 1234567890123 ms becomes
                         // "1234567890".
@@ -514,9 +521,7 @@ public class ShareManager {
                         map.put("appid","YOUR_WECHAT_APP_ID");
 
                         map.put("noncestr",noncestr);
-                        // Without a ticket, sdk_ticket is left out and the signature is computed
-                        // over the remaining keys.
-                        if (ticketModel!=null) map.put("sdk_ticket",ticketModel.getTicket());
+                        map.put("sdk_ticket",ticketModel.getTicket());
                         map.put("timestamp",timestamp);
 
                         String signature = ShareSigner.sign(map);

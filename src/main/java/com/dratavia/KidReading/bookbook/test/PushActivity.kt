@@ -79,7 +79,7 @@ class PushActivity : AppCompatActivity() {
                 if (findViewById<EditText>(R.id.et_alias).text.toString().length > 0) {
                     PushTargetManager.getInstance().setAlias(findViewById<EditText>(R.id.et_alias).text.toString())
                 } else {
-                    Toast.makeText(this@PushActivity, "当前推送平台为: ", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@PushActivity, "请输入别名", Toast.LENGTH_SHORT).show()
                 }
             }
         })

@@ -86,6 +86,8 @@ class WakeLockManager private constructor(context: Activity) {
     fun setWakeMode(mode: WakeMode, secs: Long) {
         wakeMode = mode
         Logger.tag("WakeManager").debug("mode->" + wakeMode + ", timeOut->" + secs)
+        // A release still pending from LOCK mode must not end the new mode's hold.
+        handler.removeCallbacks(releaseRunnable)
         when (wakeMode) {
             ALWAYS -> holdWakeLock()
             SYSTEM -> releaseWakeLock()

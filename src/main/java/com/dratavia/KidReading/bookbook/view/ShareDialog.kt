@@ -97,10 +97,11 @@ class ShareDialog(val activity: Activity, val webView: DWebView) {
         behavior.peekHeight = peekHeight
         behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                // The dialog is reused across calls, so after a swipe-down dismiss the state is
-                // set back to collapsed; otherwise the next show() would open it already hidden.
+                // A swipe-down cancels, so the JS callback gets result 1. The dialog is reused
+                // across calls, so the state is set back to collapsed; otherwise the next show()
+                // would open it already hidden.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheetDialog?.dismiss()
+                    bottomSheetDialog?.cancel()
                     behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
             }
@@ -124,7 +125,7 @@ class ShareDialog(val activity: Activity, val webView: DWebView) {
         behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheetDialog?.dismiss()
+                    bottomSheetDialog?.cancel()
                     behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
             }

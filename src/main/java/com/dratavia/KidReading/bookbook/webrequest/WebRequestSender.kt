@@ -62,10 +62,9 @@ class WebRequestSender(private val webRequest: Request, val onRequestListener: R
             }
         }
         // Any other method, GET for example, keeps the builder's default method. PUT, POST and
-        // DELETE with no body also keep that default. HEAD is given requestBody even when it is
-        // null.
+        // DELETE with no body also keep that default. HEAD never carries a body.
         when (method) {
-            "HEAD" -> builder.method("HEAD", requestBody)
+            "HEAD" -> builder.head()
             "PUT" -> if (requestBody != null) {
                 builder.put(requestBody)
             }

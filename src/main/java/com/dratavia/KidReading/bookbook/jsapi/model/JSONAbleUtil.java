@@ -2,6 +2,7 @@ package com.dratavia.KidReading.bookbook.jsapi.model;
 
 import androidx.annotation.Keep;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +65,7 @@ public final class JSONAbleUtil {
             return null;
         }
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("list",object.getList());
+        jsonObject.put("list",new JSONArray(object.getList()));
         return jsonObject;
     }
 }
