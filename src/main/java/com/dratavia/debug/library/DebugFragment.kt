@@ -120,9 +120,9 @@ class DebugFragment : Fragment(), LogObserver, View.OnClickListener {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // The button panel may have been scrolled out of view. Setting top to 0 brings it back
-            // in line with the top when the fragment is shown again.
-            requireView().findViewById<ViewGroup>(R.id.buttonPanel).top = 0
+            // The button panel may have been scrolled out of view. Moving it back by its top
+            // brings both edges back in line when the fragment is shown again.
+            requireView().findViewById<ViewGroup>(R.id.buttonPanel).let { it.offsetTopAndBottom(-it.top) }
             // On an empty list this asks for position -1.
             requireView().findViewById<RecyclerView>(R.id.log_list)?.scrollToPosition(logAdapter.itemCount - 1)
             logAdapter.notifyDataSetChanged()

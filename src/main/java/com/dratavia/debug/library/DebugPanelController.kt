@@ -19,15 +19,15 @@ object DebugPanelController : DebugFragment.Dismissible {
     private var debugFragment = DebugFragment()
 
     private fun showPanel(fm: FragmentManager) {
-        if (panelShown) {
+        if (panelShown && fragmentManager == fm) {
             return
         }
         // When a different activity's manager is passed in, the copy left in the previous manager
-        // is removed, so only one panel stays attached.
+        // is removed at once (that activity may be stopped), so the panel can be added here.
         if (fragmentManager != null && fragmentManager != fm) {
             val tempDebugFragment: Fragment? = fragmentManager?.findFragmentByTag("debug_fragment_name")
             tempDebugFragment?.let {
-                fragmentManager?.beginTransaction()?.remove(tempDebugFragment)?.commit()
+                fragmentManager?.beginTransaction()?.remove(tempDebugFragment)?.commitNowAllowingStateLoss()
             }
         }
         fragmentManager = fm
@@ -129,9 +129,10 @@ object DebugPanelController : DebugFragment.Dismissible {
                 } else {
                     tapCount++
                     if (tapCount == 6) {
-                        // Cleared before toggling so the next six taps toggle the panel again.
+                        // Cleared before toggling so the next six taps toggle the panel again. A
+                        // panel shown over another activity is brought here instead.
                         resetTapState()
-                        if (panelShown) {
+                        if (panelShown && fragmentManager == activity.supportFragmentManager) {
                             hidePanel(activity.supportFragmentManager)
                         } else {
                             showPanel(activity.supportFragmentManager)

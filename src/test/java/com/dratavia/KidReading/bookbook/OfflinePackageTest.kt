@@ -1,5 +1,7 @@
 package com.dratavia.KidReading.bookbook
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -10,9 +12,10 @@ import android.webkit.WebResourceResponse
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dratavia.KidReading.R
-import com.dratavia.KidReading.bookbook.activity.MainWebViewActivity
+import com.dratavia.KidReading.bookbook.activity.WebWindowActivity
 import com.dratavia.debug.library.DebugFragment
 import com.dratavia.kidreading.basic.dsbridge.DWebView
 import com.dratavia.kidreading.basic.log.Logger
@@ -25,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -122,7 +126,7 @@ class OfflinePackageTest : RunningApp() {
         assertFalse(ran.await(500, TimeUnit.MILLISECONDS))
     }
 
-    private fun twoFingerTap(main: MainWebViewActivity) {
+    private fun twoFingerTap(main: Activity) {
         val y = main.resources.displayMetrics.heightPixels - 100f
         val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
         val coords = Array(2) { MotionEvent.PointerCoords().apply { x = 100f + it * 50; this.y = y } }
@@ -181,5 +185,15 @@ class OfflinePackageTest : RunningApp() {
         assertEquals("https://test.example.com/", app.urlConfig.getWebUrl())
         idle()
         assertFalse(panel.isVisible)
+
+        // Six taps over another screen bring the panel there, shown or not.
+        val window = Robolectric.buildActivity(WebWindowActivity::class.java, Intent(app, WebWindowActivity::class.java)
+            .putExtra(WebWindowActivity.PATH, "${base}book")).setup()
+        fun panelIn(screen: AppCompatActivity) = screen.supportFragmentManager.findFragmentByTag("debug_fragment_name")?.isVisible == true
+        for (screen in listOf(window.get(), main)) {
+            repeat(6) { twoFingerTap(screen) }
+            idle()
+            assertTrue(panelIn(screen))
+        }
     }
 }
