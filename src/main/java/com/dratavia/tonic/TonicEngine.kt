@@ -122,7 +122,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
             for (fileName: String in fileNames) {
                 val inputStream: InputStream = this.runtime.context.assets
                     .open(PRE_INSTALL_PATH + File.separator + fileName)
-                val content = String(inputStream.readBytes(), Charsets.UTF_8)
+                val content = inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
                 val manifestModel: AssetManifestModel = Gson().fromJson(
                     content, ManifestTypeToken().type
                 )
@@ -291,7 +291,9 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         if (replace.contains("https")) {
             replace = replace.replaceFirst("https", "http")
         }
-        for (assetModel: AssetModel in matchAssets) {
+        // A copy taken under the set's lock, as an index rebuild may clear the set meanwhile.
+        val assets = matchAssets
+        for (assetModel: AssetModel in synchronized(assets) { assets.toList() }) {
             val match = assetModel.match.replaceFirst("https", "http")
             val regex = Regex(match)
             val matchResult = regex.containsMatchIn(replace)
@@ -330,7 +332,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
 
     /**
      * An asset local to this manifest but absent from the net list is marked for removal when its
-     * src key is missing from some other manifest's index.
+     * src key is missing from every other manifest's index.
      */
     private fun collectUselessAssets(
         manifestName: String, assetsFromNet: List<AssetModel>,
@@ -348,18 +350,12 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                 if (assetsFromNet.contains(value)) {
                     continue
                 }
-                for (entry in localAssetIndexMap.entries) {
-                    val otherManifestName = entry.key
-                    if (otherManifestName == manifestName) {
-                        // 本重name下不找了
-                        continue
-                    }
-                    if (!key.isNullOrEmpty() && !entry.value.containsKey(key)) {
-                        val assetModel: AssetModel? = localAssetMap.get(value)
-                        assetModel?.let {
-                            uselessAssets.add(assetModel)
-                        }
-                        break
+                // 本重name下不找了
+                val others = localAssetIndexMap.filterKeys { it != manifestName }.values
+                if (!key.isNullOrEmpty() && others.isNotEmpty() && others.none { index -> index.containsKey(key) }) {
+                    val assetModel: AssetModel? = localAssetMap.get(value)
+                    assetModel?.let {
+                        uselessAssets.add(assetModel)
                     }
                 }
             }
@@ -373,8 +369,10 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
 
     /**
      * Persists both indexes to disk first, then rebuilds the in-memory indexes from every
-     * manifest, not just this one.
+     * manifest, not just this one. One save at a time, each over the other manifests' entries as
+     * last stored, so manifests finishing together keep each other's entries.
      */
+    @Synchronized
     private fun saveManifestIndex(
         manifestName: String,
         assetsFromNet: List<AssetModel>,
@@ -395,6 +393,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
 
         val matchIndexes = TonicUtils.getCacheManifestMatchIndex()
 
+        localAssetIndexMap.putAll(TonicUtils.getCacheManifestSrcAssetIndex().filterKeys { it != manifestName })
         localAssetIndexMap.put(manifestName, srcIndexMap)
         matchIndexes.put(manifestName, matchMap)
 
@@ -699,8 +698,10 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
             }
             return
         }
-        if (downloader == null) {
-            downloader = DownloadEngine()
+        synchronized(this) {
+            if (downloader == null) {
+                downloader = DownloadEngine()
+            }
         }
         downloader?.addManifestPreloadTask(manifestName, tempDownloadSet, localAssetMap, listeners, priority)
     }
@@ -711,8 +712,10 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         }
 
         AppExecutor.execute(runtime, Runnable {
-            if (downloader == null) {
-                downloader = DownloadEngine()
+            synchronized(this) {
+                if (downloader == null) {
+                    downloader = DownloadEngine()
+                }
             }
             downloader?.preloadAsset(runtime, assetModel, 0)
         })
@@ -857,11 +860,12 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                 if (resourceOrigin) {
                     return this.runtime.createResponse(mimeType, charset, stream, responseHeaders)
                 }
-                // All cropped preinstall responses share one temp file, so concurrent crops
-                // overwrite each other.
-                val tempPath = this.runtime.context.cacheDir.toString() + File.separator + "temp"
+                // Each request gets its own temp file, removed once the response holds its content.
+                val tempFile = File.createTempFile("temp", null, this.runtime.context.cacheDir)
+                val tempPath = tempFile.path
                 writeStreamToFile(stream, tempPath)
                 val content: InputStream? = this.pluginCache.cropImage(originUrl, tempPath)
+                tempFile.delete()
                 if (content != null) {
                     return this.runtime.createResponse(mimeType, charset, content, responseHeaders)
                 }

@@ -232,9 +232,9 @@ class AssetDownloader(private val task: DownloadTask) {
                 assetResFileRAF.setLength(0)
             } else {
                 val length = assetResFileRAF.length()
-                // A file longer than the record is cut back logically by seeking to startIndex and
-                // overwriting from there; equal length needs no seek.
-                if (length > startIndex) {
+                // Writing goes on from startIndex: a file longer than the record is cut back
+                // logically by overwriting from there, and one of equal length is appended to.
+                if (length >= startIndex) {
                     assetResFileRAF.seek(startIndex)
                 } else if (length < startIndex) {
                     // A file shorter than the record means saved progress is unreliable; both are

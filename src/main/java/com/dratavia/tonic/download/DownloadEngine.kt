@@ -11,6 +11,7 @@ import com.dratavia.kidreading.pingback.bean.ManifestDownloadTrack
 import com.dratavia.tonic.TonicEngine
 import com.dratavia.tonic.TonicExecutor
 import com.dratavia.tonic.ZipEtagStore
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class DownloadEngine : Handler.Callback {
@@ -21,7 +22,7 @@ class DownloadEngine : Handler.Callback {
     private val handler: Handler
     private val queue = DownloadQueue()
     private val activeCount: AtomicInteger = AtomicInteger()
-    private val manifestTrackers = HashMap<String, ManifestTracker>()
+    private val manifestTrackers = ConcurrentHashMap<String, ManifestTracker>()
     private val completionCallback: DownloadCallback
 
     init {
@@ -279,10 +280,11 @@ class DownloadEngine : Handler.Callback {
         // The tracker works on a copy, so removing finished assets does not change the caller's
         // set.
         val tracker = ManifestTracker(manifestUrl, HashSet(preloadAssets), downloadListeners)
+        // Tracked before any asset starts, so a manifest that completes inside the loop is removed.
+        manifestTrackers[manifestUrl] = tracker
         preloadAssets.map {
             preloadAsset(zipEtagStore, it, priority, tracker, allResourceInDB)
         }
-        manifestTrackers[manifestUrl] = tracker
         Logger.withTag(logTag).log("addManifestResourcePreloadTask after manifestUrl = ${manifestUrl} preloadAssets size = ${preloadAssets.size}")
     }
 

@@ -94,7 +94,7 @@ class ImageCropper{
             // Sampling keeps the decoded bitmap at least as large as the target, so cropping works
             // on the reduced image.
             bitmapOptions.inSampleSize = computeSampleSize(width, height, cropTargetWidth, cropTargetHeight)
-            val rcBitmap = BitmapFactory.decodeStream(FileInputStream(filePath), null, bitmapOptions)
+            val rcBitmap = FileInputStream(filePath).use { BitmapFactory.decodeStream(it, null, bitmapOptions) }
 
             if(rcBitmap == null) { return null }
 

@@ -10,6 +10,7 @@ import com.dratavia.KidReading.bookbook.utils.WakeLockManager
 import com.dratavia.kidreading.basic.base.BaseApplication
 import com.dratavia.kidreading.basic.config.ConfigManager
 import com.dratavia.kidreading.basic.dsbridge.DWebView
+import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.basic.network.ApiHolder
 import com.dratavia.kidreading.basic.utils.sp.SPTools
 import com.dratavia.kidreading.pingback.PingbackReporter
@@ -134,6 +135,7 @@ abstract class RunningApp {
         clear(WakeLockManager::class.java, "instance")
         clear(PingbackReporter::class.java, "manager", PingbackReporter.instance)
         clear(EventBus::class.java, "defaultInstance")
+        (Logger::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
     /**
