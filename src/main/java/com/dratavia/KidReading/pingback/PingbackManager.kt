@@ -107,6 +107,8 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
      * failed upload leaves them stored for the next tick.
      */
     private fun groupUpload() {
+        // Each upload ends before groupUpload returns, so the earlier ones are let go here.
+        disposables.clear()
         try {
             if (!NetStatusUtils.isNetworkAvailable(app)) {
                 return
@@ -296,13 +298,13 @@ class PingbackManager(private val app: BaseApplication) : BaseApplication.AppFor
     }
 
     /**
-     * Any emitted Response counts as delivered, whatever its HTTP status, and the batch is removed
-     * from the store.
+     * A successful response counts as delivered, and the batch is removed from the store; an HTTP
+     * error status leaves it for the next tick.
      */
     private class GroupUploadCallback(private val entry: MutableMap.MutableEntry<String, PingbackBatch>) : Consumer<Response<ResponseBody>> {
 
         override fun accept(responseBodyResponse: Response<ResponseBody>) {
-            TraceStore.delete(entry.value.getTraceList())
+            if (responseBodyResponse.isSuccessful) TraceStore.delete(entry.value.getTraceList())
         }
 
     }

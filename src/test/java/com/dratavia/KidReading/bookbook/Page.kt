@@ -112,6 +112,7 @@ abstract class RunningApp {
     @Before
     fun pointTheAppAtTheServer() {
         routes.clear()
+        routes["/home"] = { MockResponse() }
         requests.clear()
         ExitShadow.exits = 0
         ExitShadow.relaunches = 0

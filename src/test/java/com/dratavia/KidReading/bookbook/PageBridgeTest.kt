@@ -14,6 +14,7 @@ import com.dratavia.KidReading.R
 import com.dratavia.KidReading.bookbook.activity.WebWindowActivity
 import com.dratavia.KidReading.bookbook.jsapi.model.Broadcast
 import com.dratavia.KidReading.bookbook.jsapi.model.JSONAbleUtil
+import com.dratavia.kidreading.pingback.TraceStore
 import com.dratavia.kidreading.pingback.UserSession
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONArray
@@ -192,11 +193,13 @@ class PageBridgeTest : RunningApp() {
     @Test
     fun pageBatchGoesToItsTargetAndABackgroundLongerThanTheSessionStartsANewEntry() {
         configure("""{"sid_expire_time":0}""")
+        answer("/page-log", "")
         val main = launch()
         pageLoaded(main.get().webView)
         val firstSid = UserSession.getSid()
         main.get().webView.pageCall("pingback", 1, JSONObject().put("targetUrl", "${base}page-log")
             .put("list", JSONArray().put(JSONObject().put("action", "page_view").put("page", "home"))))
+        idleUntil { TraceStore.queryAll().any { it.pingback.optString("page") == "home" } }
         main.pause().stop()
         idleUntil { sent("/page-log").isNotEmpty() }
         val pageTrace = JSONObject(sent("/page-log").single().body.readUtf8()).getJSONObject("content").getJSONArray("list").getJSONObject(0)

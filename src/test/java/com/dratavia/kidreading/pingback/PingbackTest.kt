@@ -6,6 +6,7 @@ import com.dratavia.kidreading.basic.network.ApiHolder
 import com.dratavia.kidreading.pingback.PingbackReporter.PingbackTracker
 import com.dratavia.kidreading.pingback.bean.CanIUseTrace
 import com.dratavia.kidreading.pingback.bean.ErrorLogTrace
+import io.reactivex.disposables.CompositeDisposable
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -53,8 +54,21 @@ class PingbackTest {
         assertEquals(listOf("can_i_use", "error_log"), List(2) { appTraces.getJSONObject(it).getString("action") }.sorted())
         assertEquals("record", appTraces.getJSONObject(0).getJSONObject("content").getString("ability"))
 
-        val deadline = System.currentTimeMillis() + 5000
-        while (TraceStore.queryAll().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertTrue(TraceStore.queryAll().isEmpty())
+        fun uploaded() {
+            val deadline = System.currentTimeMillis() + 5000
+            while (TraceStore.queryAll().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            assertTrue(TraceStore.queryAll().isEmpty())
+        }
+        uploaded()
+
+        // Ended uploads are not kept: the next upload lets the last one go.
+        server.enqueue(MockResponse())
+        tracker.track(CanIUseTrace("video", 0))
+        tracker.flush()
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8().contains("video"))
+        uploaded()
+        Thread.sleep(100)
+        val uploads = PingbackManager::class.java.getDeclaredField("disposables").apply { isAccessible = true }.get(manager) as CompositeDisposable
+        assertTrue(uploads.size() <= 1)
     }
 }
