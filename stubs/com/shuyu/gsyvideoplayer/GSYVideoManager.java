@@ -9,8 +9,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Stand-in for GSYVideoPlayer's video manager: the one shared player that the video views play
- * through (the ijkplayer stand-in). The app calls it by its name and by its obfuscated one, c_2;
- * k() is its player manager and d() that manager's media player.
+ * through (the ijkplayer stand-in). getPlayer() is its player manager and getMediaPlayer() that manager's
+ * media player.
  */
 public class GSYVideoManager {
 
@@ -30,11 +30,11 @@ public class GSYVideoManager {
         this.optionModelList = optionModelList;
     }
 
-    public GSYVideoManager k() {
+    public GSYVideoManager getPlayer() {
         return this;
     }
 
-    public synchronized IMediaPlayer d() {
+    public synchronized IMediaPlayer getMediaPlayer() {
         if (player == null) {
             player = new IjkMediaPlayer();
         }

@@ -6,29 +6,26 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.f.b_2;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Stand-in for GSYVideoPlayer's standard player view, kept to the members the app calls (their
- * obfuscated names included): a plain view that plays its URL through the shared player of
- * GSYVideoManager and draws no controls of its own. setUp a(url, cache, title), startPlayLogic H(),
- * onVideoPause a(), onVideoResume f(), release C(), isInPlayingState s(), isIfCurrentIsFullscreen
- * r(), startWindowFullscreen a(context, actionBar, statusBar), clearFullscreen n0(), onError b(),
- * hideAllWidget X(); M, O, P, Q, R and S are the UI state changes.
+ * Stand-in for GSYVideoPlayer's standard player view, kept to the members the app calls: a plain
+ * view that plays its URL through the shared player of GSYVideoManager and draws no controls of its
+ * own. M, O, P, Q, R and S are the UI state changes, under the obfuscated names the app overrides.
  */
 public class StandardGSYVideoPlayer extends FrameLayout {
 
     private static final int PROGRESS_INTERVAL = 300;
 
-    protected OrientationUtils h1 = new OrientationUtils();
+    protected OrientationUtils orientationUtils = new OrientationUtils();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String url;
-    private b_2 callBack = new b_2();
+    private GSYSampleCallBack callBack = new GSYSampleCallBack();
     private GSYVideoProgressListener progressListener;
     private boolean playing;
     private int bufferedPercent;
@@ -57,10 +54,10 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         super(context);
     }
 
-    public void applyOptions(boolean touchGestures, boolean cacheWithPlay, b_2 callBack) {
+    public void applyOptions(boolean touchGestures, boolean cacheWithPlay, GSYSampleCallBack callBack) {
         this.touchGestures = touchGestures;
         this.cacheWithPlay = cacheWithPlay;
-        this.callBack = callBack == null ? new b_2() : callBack;
+        this.callBack = callBack == null ? new GSYSampleCallBack() : callBack;
     }
 
     public GSYVideoManager getGSYVideoManager() {
@@ -68,16 +65,16 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     private IjkMediaPlayer player() {
-        return (IjkMediaPlayer) getGSYVideoManager().d();
+        return (IjkMediaPlayer) getGSYVideoManager().getMediaPlayer();
     }
 
-    public boolean a(String url, boolean cacheWithPlay, String title) {
+    public boolean setUp(String url, boolean cacheWithPlay, String title) {
         this.url = url;
         this.cacheWithPlay = cacheWithPlay;
         return true;
     }
 
-    public void H() {
+    public void startPlayLogic() {
         IjkMediaPlayer player = player();
         player.reset();
         bufferedPercent = 0;
@@ -93,7 +90,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         });
         player.setOnErrorListener((mp, what, extra) -> {
             playing = false;
-            b(what, extra);
+            onError(what, extra);
             return true;
         });
         try {
@@ -108,14 +105,14 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         progressListener = listener;
     }
 
-    public void a() {
+    public void onVideoPause() {
         if (playing) {
             player().pause();
             playing = false;
         }
     }
 
-    public void f() {
+    public void onVideoResume() {
         if (!playing && url != null) {
             player().start();
             playing = true;
@@ -123,11 +120,11 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
     }
 
-    public boolean s() {
+    public boolean isInPlayingState() {
         return playing;
     }
 
-    public void C() {
+    public void release() {
         playing = false;
         handler.removeCallbacks(progressTicker);
         player().reset();
@@ -145,24 +142,24 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         this.rotateWithSystem = rotateWithSystem;
     }
 
-    public boolean r() {
+    public boolean isIfCurrentIsFullscreen() {
         return fullscreen;
     }
 
-    public void a(Context context, boolean actionBar, boolean statusBar) {
+    public void startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         fullscreen = true;
         callBack.onEnterFullscreen(url);
     }
 
-    public void n0() {
+    public void clearFullscreenLayout() {
         fullscreen = false;
         callBack.onQuitFullscreen(url);
     }
 
-    protected void b(int what, int extra) {
+    protected void onError(int what, int extra) {
     }
 
-    public void X() {
+    public void hideAllWidget() {
     }
 
     protected void M() {

@@ -37,7 +37,7 @@ class AudioUploader(
         val asrId: String,
         private val audioPath: String,
         private var vad: Boolean,
-        var iUploadResult: UploadCallback
+        var uploadCallback: UploadCallback
 ) {
     companion object {
         private var TAG = "Upload"
@@ -48,7 +48,7 @@ class AudioUploader(
         fun onError(error: String?, sessionId: String?)
         fun onResult(result: String?, sessionId: String?)
         fun onVadEnded(sessionId: String?)
-        fun onStarted(sessionId: String?)
+        fun onFileTooSmall(sessionId: String?)
     }
 
     //发送结果序号
@@ -96,10 +96,10 @@ class AudioUploader(
     }
 
     fun uploadAudio(data: String, isEnded: Boolean) {
-        // If no chunk has been sent yet, the end call only reports onStarted and returns without
+        // If no chunk has been sent yet, the end call only reports onFileTooSmall and returns without
         // making any request.
         if (isEnded&& seqNo ==0){
-            iUploadResult.onStarted(sessionId)
+            uploadCallback.onFileTooSmall(sessionId)
             return
         }
         val mediaType = MediaType.parse("application/json")
@@ -144,16 +144,16 @@ class AudioUploader(
                     // Successful intermediate responses are parsed only for the vadEnd flag.
                     if (isEnded) {//只拿最后的结果
                         if (it.isSuccessful) {
-                            it.body()?.bytes()?.let { it1 -> iUploadResult.onResult(String(it1), this@AudioUploader.sessionId) }
+                            it.body()?.bytes()?.let { it1 -> uploadCallback.onResult(String(it1), this@AudioUploader.sessionId) }
                         } else {
-                            it.errorBody()?.bytes()?.let { it1 -> iUploadResult.onError(String(it1), this@AudioUploader.sessionId) }
+                            it.errorBody()?.bytes()?.let { it1 -> uploadCallback.onError(String(it1), this@AudioUploader.sessionId) }
                         }
                     } else if(it.isSuccessful){//拿用来判断vadEnd
                         val bytes = it.body()?.bytes()
                         bytes?.let {
                             val speech = ParseJson.parseResultJson(String(it), SpeechResultType()).data as Speech?
                             if (speech?.vadEnd == true) {
-                                iUploadResult.onVadEnded(sessionId)
+                                uploadCallback.onVadEnded(sessionId)
                             }
                         }
 
@@ -162,7 +162,7 @@ class AudioUploader(
                     // Errors on intermediate chunks are dropped, and only a failure of the final
                     // chunk reaches the callback.
                     if (isEnded){
-                        iUploadResult.onError(it.message, sessionId)
+                        uploadCallback.onError(it.message, sessionId)
                         Logger.tag(TAG).error(it, "sessionId: $sessionId" + "上传音频文件asrId: $asrId" + "异常，具体见 \n " + it.message)
                     }
                 })

@@ -1,5 +1,8 @@
 package com.dratavia.KidReading.bookbook.audio2;
 
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
+
 import com.dratavia.KidReading.bookbook.jsapi.model.StartRecord;
 import com.dratavia.kidreading.basic.log.Logger;
 import com.dratavia.kidreading.basic.utils.StorageUtils;
@@ -9,9 +12,8 @@ import com.dratavia.kidreading.pingback.PingbackReporter.PingbackTracker;
 
 import java.io.File;
 
-import tech.oom.idealrecorder.a;
-import tech.oom.idealrecorder.a.i;
-import tech.oom.idealrecorder.b_2;
+import tech.oom.idealrecorder.IdealRecorder;
+import tech.oom.idealrecorder.StatusListener;
 
 public class SpeechManager {
     private String path;
@@ -23,14 +25,14 @@ public class SpeechManager {
     private String traceId;
     private int durationSec;
     private AudioUploader asrClient;
-    private a recorder;
+    private IdealRecorder recorder;
 
     private void finishRecording() {
         // 录音停止，同步录音文件给 App 处理
         if (finishListener != null) {
             // Reports whole seconds, truncated: a recording of 2500 ms gives 2. The path is the
             // caller's key from start, not the file on disk.
-            finishListener.onRecordFinished(path, recorder.f() / 1000);
+            finishListener.onRecordFinished(path, recorder.getRecordTime() / 1000);
         }
 
         // 通知服务端发送终止评测指令
@@ -41,21 +43,21 @@ public class SpeechManager {
      * Recorder events arrive here; each chunk is forwarded to the uploader as it is captured, so
      * scoring can run while recording.
      */
-    private b_2 recorderListener = new b_2() {
+    private StatusListener recorderListener = new StatusListener() {
         @Override
-        public void a(byte[] audio, int length) {
+        public void onRecordData(byte[] audio, int length) {
             asrClient.feedAudio(audio, false);
         }
 
         @Override
-        public void b(String outputFile) {
+        public void onFileSaveSuccess(String outputFile) {
             Logger.tag("SpeechManager").debug("onFileSaveSuccess->%s", outputFile);
             // 录音文件保存成功时，记录 path 与录音文件的对应关系
-            AudioPathCache.INSTANCE.putAudioPath(path, recorder.e());
+            AudioPathCache.INSTANCE.putAudioPath(path, recorder.getRecordFilePath());
         }
 
         @Override
-        public void a(String reason) {
+        public void onFileSaveFailed(String reason) {
             Logger.tag("SpeechManager").debug("onFileSaveFailed->%s", reason);
             if (callback != null) {
                 callback.onError(reason);
@@ -66,7 +68,7 @@ public class SpeechManager {
         }
 
         @Override
-        public void a(int size, String reason) {
+        public void onRecordError(int size, String reason) {
             Logger.tag("SpeechManager").debug("onRecordError->%s", reason);
             if (callback != null) {
                 callback.onError(reason);
@@ -76,12 +78,12 @@ public class SpeechManager {
         }
 
         @Override
-        public void a() {
+        public void onStartRecording() {
 
         }
 
         @Override
-        public void b() {
+        public void onStopRecording() {
 
             Logger.tag("SpeechManager").debug("onStopRecording->%s", "");
             // stopTime is set before finishRecording, so sdkCosts in reportTrace measures from the
@@ -99,7 +101,7 @@ public class SpeechManager {
         String errorInfo = errorBuffer.toString();
         // Planned length and actual length are both in milliseconds, for example 10 s planned
         // gives 10000.
-        Duration duration = new Duration(durationSec * 1000, recorder.f(), sdkCosts);
+        Duration duration = new Duration(durationSec * 1000, recorder.getRecordTime(), sdkCosts);
         AsrTrace asrTrace = new AsrTrace(status, errorInfo, duration, traceId);
         PingbackTracker.getInstance().report(asrTrace);
     }
@@ -149,11 +151,11 @@ public class SpeechManager {
     public void stop() {
         Logger.tag("SpeechManager").debug("stop");
         // Calls made while nothing is recording are ignored, so status and errors are kept.
-        if (recorder == null || !recorder.h()) {
+        if (recorder == null || !recorder.isRecording()) {
             return;
         }
         // 停止录音
-        recorder.k();
+        recorder.stop();
 
         status = "web_stop";
         // A manual stop clears errors gathered so far, so the report only carries later failures.
@@ -164,18 +166,18 @@ public class SpeechManager {
         durationSec = duration;
         // 开始录音
         Logger.tag("SpeechManager").debug("startRecord");
-        recorder = a.l();
-        recorder.a(createRecordPath());
-        recorder.a(true);
+        recorder = IdealRecorder.getInstance();
+        recorder.setRecordFilePath(createRecordPath());
+        recorder.setWavFormat(true);
         // Mono, 16 kHz, 16-bit samples.
-        i format = new i(1, 16000, 16, 2);
-        recorder.a(format);
+        IdealRecorder.RecordConfig format = new IdealRecorder.RecordConfig(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        recorder.setRecordConfig(format);
         // Duration is given in seconds and passed as milliseconds, for example 5 becomes 5000.
-        recorder.a((long) (duration * 1000));
-        // The value 200 is passed as a long; its meaning is defined by the recorder.
-        recorder.b(200L);
-        recorder.a(recorderListener);
-        recorder.j();
+        recorder.setMaxRecordTime((long) (duration * 1000));
+        // The volume is reported every 200 ms.
+        recorder.setVolumeInterval(200L);
+        recorder.setStatusListener(recorderListener);
+        recorder.start();
     }
 
     private void startEvaluation(String referText, boolean uploadFlag, boolean scoreFlag, String path, final RecordCallback recordCallback, String asrId, boolean vad) {
@@ -201,10 +203,8 @@ public class SpeechManager {
                 reportTrace();
             }
 
-            // Despite its name, this callback is reported as a warning that the file is too small
-            // to upload.
             @Override
-            public void onStarted(String traceId) {
+            public void onFileTooSmall(String traceId) {
                 if (recordCallback != null) {
                     recordCallback.onWarning("文件太小，无法上传");
                 }
@@ -219,7 +219,7 @@ public class SpeechManager {
                 Logger.tag("SpeechManager").info("onStopSpeech->%s", "后端静音检测生效");
                 // The server detected silence, so recording stops here; the stop event then sends
                 // the end-of-audio flag.
-                recorder.k();
+                recorder.stop();
                 status = "vad_stop";
                 SpeechManager.this.traceId = traceId;
                 errorBuffer = new StringBuilder();

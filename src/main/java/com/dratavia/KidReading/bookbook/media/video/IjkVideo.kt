@@ -6,7 +6,9 @@ import android.widget.RelativeLayout
 import com.dratavia.KidReading.bookbook.jsapi.model.video.ConfigVideo
 import com.dratavia.KidReading.bookbook.jsapi.model.video.PlayVideo
 import com.dratavia.KidReading.bookbook.jsapi.model.video.SeekVideo
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 import java.text.DecimalFormat
@@ -34,11 +36,11 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
 
     init {
         setTag("IjkVideo")
-        X()
-        val gsyVideoOptionBuilder = com.shuyu.gsyvideoplayer.d.a()
-        gsyVideoOptionBuilder.b(false)
-        gsyVideoOptionBuilder.a(true)
-        gsyVideoOptionBuilder.a(object : com.shuyu.gsyvideoplayer.f.b_2() {
+        hideAllWidget()
+        val gsyVideoOptionBuilder = GSYVideoOptionBuilder()
+        gsyVideoOptionBuilder.setIsTouchWiget(false)
+        gsyVideoOptionBuilder.setCacheWithPlay(true)
+        gsyVideoOptionBuilder.setVideoAllCallBack(object : GSYSampleCallBack() {
             override fun onAutoComplete(url: String, vararg objects: Any) {
                 super.onAutoComplete(url, *objects)
                 endedJs.invoke()
@@ -46,7 +48,7 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
 
             override fun onPrepared(url: String, vararg objects: Any) {
                 super.onPrepared(url, *objects)
-                X()
+                hideAllWidget()
                 canPlayJs.invoke();
                 // Duration is in milliseconds and sent in seconds with two decimals, e.g. 83456 ms
                 // gives "83.46".
@@ -56,30 +58,30 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
 
             override fun onClickStartError(url: String, vararg objects: Any) {
                 super.onClickStartError(url, *objects)
-                X()
+                hideAllWidget()
             }
 
             override fun onEnterFullscreen(url: String, vararg objects: Any) {
                 super.onEnterFullscreen(url, *objects)
-                h1.a(false)
+                orientationUtils.setEnable(false)
                 setRotateViewAuto(false)
                 setRotateWithSystem(false);
-                h1.a(0);
+                orientationUtils.setIsLand(0);
                 enterFullScreenJs.invoke()
             }
 
             override fun onQuitFullscreen(url: String, vararg objects: Any) {
                 super.onQuitFullscreen(url, *objects)
-                X()
+                hideAllWidget()
                 exitFullScreenJs.invoke()
             }
 
         })
-        gsyVideoOptionBuilder.a(this)
+        gsyVideoOptionBuilder.build(this)
     }
 
     private fun pauseAndNotify() {
-        a()
+        onVideoPause()
         pauseJs.invoke()
     }
 
@@ -97,45 +99,45 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
 
     fun resumeByWeb() {
         isPauseByWeb = false
-        f()
+        onVideoResume()
         playingJs.invoke()
     }
 
     /**
-     * Each of these overrides only forwards to the base behavior while r() holds.
+     * Each of these overrides only forwards to the base behavior while the player is fullscreen.
      */
     override fun M() {
-        if (r()) {
+        if (isIfCurrentIsFullscreen()) {
             super.M()
         }
     }
 
     override fun O() {
-        if (r()) {
+        if (isIfCurrentIsFullscreen()) {
             super.O()
         }
     }
 
     override fun P() {
-        if (r()) {
+        if (isIfCurrentIsFullscreen()) {
             super.P()
         }
     }
 
     override fun Q() {
-        if (r()) {
+        if (isIfCurrentIsFullscreen()) {
             super.Q()
         }
     }
 
     override fun R() {
-        if (r()) {
+        if (isIfCurrentIsFullscreen()) {
             super.R()
         }
     }
 
     override fun S() {
-        if (r()) {
+        if (isIfCurrentIsFullscreen()) {
             super.S()
         }
     }
@@ -187,23 +189,23 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
         // volume again and overrides the mute.
         mute?.run {
             if(this){
-                (c_2.o().k().d() as IjkMediaPlayer).setVolume(0f, 0f)
+                (GSYVideoManager.instance().getPlayer().getMediaPlayer() as IjkMediaPlayer).setVolume(0f, 0f)
             } else {
-                (c_2.o().k().d() as IjkMediaPlayer).setVolume(volume, volume)
+                (GSYVideoManager.instance().getPlayer().getMediaPlayer() as IjkMediaPlayer).setVolume(volume, volume)
             }
         }
         configVideo.volume?.run {
             volume = this.toFloat()
-            (c_2.o().k().d() as IjkMediaPlayer).setVolume(volume, volume)
+            (GSYVideoManager.instance().getPlayer().getMediaPlayer() as IjkMediaPlayer).setVolume(volume, volume)
         }
         configVideo.fullScreen?.run {
             if(this) {
-                a(context, false, false)
+                startWindowFullscreen(context, false, false)
             } else {
-                if(r()){
-                    n0()
+                if(isIfCurrentIsFullscreen()){
+                    clearFullscreenLayout()
                 }
-                X()
+                hideAllWidget()
             }
         }
         configVideo.speed?.run {
@@ -219,14 +221,14 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
     /**
      * Error codes are passed to the page unchanged after the base handling.
      */
-    override fun b(what: Int, extra: Int) {
-        super.b(what, extra)
+    override fun onError(what: Int, extra: Int) {
+        super.onError(what, extra)
         errorJs.invoke(what, extra)
     }
 
     fun playVideo(playVideo: PlayVideo) {
-        a(playVideo.url, true, "")
-        H()
+        setUp(playVideo.url, true, "")
+        startPlayLogic()
         setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
             if(secProgress < progress && secProgress != 0) {
                 waitingJs.invoke()
@@ -234,7 +236,7 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
             // timeEvent is nullable; a null value disables time updates the same as false, so the
             // !! only runs after the null check.
             if(configVideo.timeEvent != null && configVideo.timeEvent!!) {
-                if(s()) {
+                if(isInPlayingState()) {
                     // Positions are sent in seconds with two decimals, e.g. 1500 ms gives "1.50".
                     timeUpdateJs.invoke(DecimalFormat("######0.00").format(currentPosition / 1000.0f))
                 }
@@ -244,7 +246,7 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
         // the player that existed before this one.
         mute?.run {
             if(this) {
-                (c_2.o().k().d() as IjkMediaPlayer).setVolume(0f, 0f)
+                (GSYVideoManager.instance().getPlayer().getMediaPlayer() as IjkMediaPlayer).setVolume(0f, 0f)
             }
         }
     }
@@ -255,7 +257,7 @@ class IjkVideo(context: Context?) : StandardGSYVideoPlayer(context) {
     }
 
     fun releasePlayer() {
-        C()
+        release()
     }
 
     companion object

@@ -1,10 +1,9 @@
-package com.shuyu.gsyvideoplayer.f;
+package com.shuyu.gsyvideoplayer.listener;
 
 /**
- * Stand-in for GSYVideoPlayer's sample callback (obfuscated name b_2): every event does nothing
- * until overridden.
+ * Stand-in for GSYVideoPlayer's sample callback: every event does nothing until overridden.
  */
-public class b_2 {
+public class GSYSampleCallBack {
     public void onPrepared(String url, Object... objects) {
     }
 

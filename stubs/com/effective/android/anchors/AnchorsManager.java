@@ -15,49 +15,48 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Stand-in for the Anchors library's manager (obfuscated name a): b() is the instance, a(debug)
- * turns on logging, a(names...) names the anchor tasks, a(task) runs the graph that starts at the
- * task. The caller is blocked until every anchor has run; the rest finishes on its own, sync tasks
+ * Stand-in for the Anchors library's manager: debuggable turns on logging, addAnchors names the
+ * anchor tasks, start runs the graph that starts at the task. The caller is blocked until every anchor has run; the rest finishes on its own, sync tasks
  * on the main thread.
  */
-public class a {
+public class AnchorsManager {
     private static final String TAG = "Anchors";
-    private static final a INSTANCE = new a();
+    private static final AnchorsManager INSTANCE = new AnchorsManager();
 
     private final Set<String> anchors = new HashSet<>();
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean debuggable;
 
-    public static a b() {
+    public static AnchorsManager getInstance() {
         return INSTANCE;
     }
 
-    public a a(boolean debuggable) {
+    public AnchorsManager debuggable(boolean debuggable) {
         this.debuggable = debuggable;
         return this;
     }
 
-    public a a(String... anchorNames) {
+    public AnchorsManager addAnchors(String... anchorNames) {
         anchors.addAll(Arrays.asList(anchorNames));
         return this;
     }
 
-    public void a(h start) {
-        Map<h, Integer> waiting = new HashMap<>();
-        Set<h> graph = new HashSet<>();
-        ArrayDeque<h> toVisit = new ArrayDeque<>();
+    public void start(Task start) {
+        Map<Task, Integer> waiting = new HashMap<>();
+        Set<Task> graph = new HashSet<>();
+        ArrayDeque<Task> toVisit = new ArrayDeque<>();
         toVisit.add(start);
         while (!toVisit.isEmpty()) {
-            h task = toVisit.poll();
+            Task task = toVisit.poll();
             if (graph.add(task)) {
                 toVisit.addAll(task.dependents);
             }
         }
         Set<String> pendingAnchors = new HashSet<>();
-        for (h task : graph) {
+        for (Task task : graph) {
             int count = 0;
-            for (h dependency : task.dependencies) {
+            for (Task dependency : task.dependencies) {
                 if (graph.contains(dependency)) {
                     count++;
                 }
@@ -90,18 +89,18 @@ public class a {
     }
 
     private class Run {
-        final Map<h, Integer> waiting;
+        final Map<Task, Integer> waiting;
         final Set<String> pendingAnchors;
         final LinkedBlockingQueue<Runnable> callerQueue;
         boolean anchorsDone;
 
-        Run(Map<h, Integer> waiting, Set<String> pendingAnchors, LinkedBlockingQueue<Runnable> callerQueue) {
+        Run(Map<Task, Integer> waiting, Set<String> pendingAnchors, LinkedBlockingQueue<Runnable> callerQueue) {
             this.waiting = waiting;
             this.pendingAnchors = pendingAnchors;
             this.callerQueue = callerQueue;
         }
 
-        synchronized void schedule(h task) {
+        synchronized void schedule(Task task) {
             Runnable work = () -> run(task);
             if (task.async) {
                 pool.execute(work);
@@ -112,10 +111,10 @@ public class a {
             }
         }
 
-        void run(h task) {
+        void run(Task task) {
             long start = System.currentTimeMillis();
             try {
-                task.a(task.name);
+                task.run(task.name);
             } catch (Throwable t) {
                 Log.e(TAG, "task " + task.name + " failed", t);
             }
@@ -123,7 +122,7 @@ public class a {
                 Log.d(TAG, task.name + " took " + (System.currentTimeMillis() - start) + " ms");
             }
             synchronized (this) {
-                for (h dependent : task.dependents) {
+                for (Task dependent : task.dependents) {
                     Integer left = waiting.get(dependent);
                     if (left != null) {
                         waiting.put(dependent, left - 1);

@@ -1,4 +1,4 @@
-package com.xuexiang.xutil.b;
+package com.xuexiang.xutil.app;
 
 import android.content.Context;
 import android.os.Environment;
@@ -8,18 +8,18 @@ import com.dratavia.kidreading.basic.base.BaseApplication;
 import java.io.File;
 
 /**
- * Stand-in for xutil's path helper (obfuscated name b_2): a() the gallery folder saved pictures go
- * to, b() the app's download folder.
+ * Stand-in for xutil's path helper: the gallery folder saved pictures go to, and the app's download
+ * folder.
  */
-public class b_2 {
+public class PathUtils {
 
-    public static File a() {
+    public static String getExtPicturesPath() {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        return pictures;
+        return pictures.getAbsolutePath();
     }
 
-    public static String b() {
+    public static String getExtDownloadsPath() {
         Context context = BaseApplication.getContext();
         File downloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         return (downloads != null ? downloads : new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS)).getAbsolutePath();

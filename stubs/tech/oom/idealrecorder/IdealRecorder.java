@@ -11,68 +11,66 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Stand-in for IdealRecorder (obfuscated name a), kept to the members the app calls: records
- * through android.media.AudioRecord on a worker thread, hands each chunk to the status listener
- * and, with WAV on, writes a WAV file. l() instance, a(context) init, a(path) file, a(wav) WAV
- * format, a(config), a(maxMs) longest recording, b(intervalMs) volume interval, a(listener),
- * j() start, k() stop, h() recording, e() file path, f() recorded ms.
+ * Stand-in for IdealRecorder, kept to the members the app calls: records through
+ * android.media.AudioRecord on a worker thread, hands each chunk to the status listener and, with
+ * WAV on, writes a WAV file. getRecordTime() is the recorded length in milliseconds.
  */
-public class a {
+public class IdealRecorder {
 
-    private static final a INSTANCE = new a();
+    private static final IdealRecorder INSTANCE = new IdealRecorder();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context;
     private String filePath;
     private boolean wav;
-    private i config = new i(1, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+    private RecordConfig config = new RecordConfig(1, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     private long maxRecordTime = 6000;
     private long volumeInterval = 200;
-    private b_2 listener = new b_2();
+    private StatusListener listener = new StatusListener();
     private volatile boolean recording;
     private volatile long recordedBytes;
 
-    public static a l() {
+    public static IdealRecorder getInstance() {
         return INSTANCE;
     }
 
-    public void a(Context context) {
+    public void init(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public void a(String filePath) {
+    public void setRecordFilePath(String filePath) {
         this.filePath = filePath;
     }
 
-    public void a(boolean wav) {
+    public void setWavFormat(boolean wav) {
         this.wav = wav;
     }
 
-    public void a(i config) {
+    public void setRecordConfig(RecordConfig config) {
         this.config = config;
     }
 
-    public void a(long maxRecordTime) {
+    public void setMaxRecordTime(long maxRecordTime) {
         this.maxRecordTime = maxRecordTime;
     }
 
-    public void b(long volumeInterval) {
+    public void setVolumeInterval(long volumeInterval) {
         this.volumeInterval = volumeInterval;
     }
 
-    public void a(b_2 listener) {
+    public void setStatusListener(StatusListener listener) {
         this.listener = listener;
     }
 
-    public boolean h() {
+    public boolean isRecording() {
         return recording;
     }
 
-    public String e() {
+    public String getRecordFilePath() {
         return filePath;
     }
 
-    public long f() {
+    public long getRecordTime() {
         return recordedBytes * 1000 / bytesPerSecond();
     }
 
@@ -80,7 +78,7 @@ public class a {
         return config.sampleRate * 2;
     }
 
-    public boolean j() {
+    public boolean start() {
         if (recording) {
             return false;
         }
@@ -91,22 +89,22 @@ public class a {
                     Math.max(bufferSize, 2048));
             record.startRecording();
         } catch (Exception e) {
-            mainHandler.post(() -> listener.a(1, "record start failed: " + e.getMessage()));
+            mainHandler.post(() -> listener.onRecordError(1, "record start failed: " + e.getMessage()));
             return false;
         }
         recording = true;
         recordedBytes = 0;
-        final b_2 target = listener;
-        mainHandler.post(target::a);
+        final StatusListener target = listener;
+        mainHandler.post(target::onStartRecording);
         new Thread(() -> record(record, Math.max(bufferSize, 2048), target), "IdealRecorder").start();
         return true;
     }
 
-    public void k() {
+    public void stop() {
         recording = false;
     }
 
-    private void record(AudioRecord record, int bufferSize, b_2 target) {
+    private void record(AudioRecord record, int bufferSize, StatusListener target) {
         RandomAccessFile out = null;
         String error = null;
         try {
@@ -130,7 +128,7 @@ public class a {
                 }
                 recordedBytes += read;
                 byte[] chunk = java.util.Arrays.copyOf(buffer, read);
-                mainHandler.post(() -> target.a(chunk, chunk.length));
+                mainHandler.post(() -> target.onRecordData(chunk, chunk.length));
             }
             if (out != null) {
                 writeWavHeader(out);
@@ -152,12 +150,12 @@ public class a {
         mainHandler.post(() -> {
             if (wav) {
                 if (reason == null) {
-                    target.b(filePath);
+                    target.onFileSaveSuccess(filePath);
                 } else {
-                    target.a(reason);
+                    target.onFileSaveFailed(reason);
                 }
             }
-            target.b();
+            target.onStopRecording();
         });
     }
 
@@ -180,16 +178,16 @@ public class a {
     }
 
     /**
-     * Stand-in for IdealRecorder's RecordConfig (obfuscated name i): audio source, sample rate,
-     * channel config and audio format, as android.media.AudioRecord takes them.
+     * Stand-in for IdealRecorder's RecordConfig: audio source, sample rate, channel config and audio
+     * format, as android.media.AudioRecord takes them.
      */
-    public static class i {
+    public static class RecordConfig {
         final int audioSource;
         final int sampleRate;
         final int channelConfig;
         final int audioFormat;
 
-        public i(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
+        public RecordConfig(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
             this.audioSource = audioSource;
             this.sampleRate = sampleRate;
             this.channelConfig = channelConfig;
