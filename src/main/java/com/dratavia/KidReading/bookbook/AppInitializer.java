@@ -5,9 +5,9 @@ import android.content.IntentFilter;
 import android.view.View;
 
 import com.blankj.utilcode.util.Utils;
-import com.effective.android.anchors.a;
-import com.effective.android.anchors.g;
-import com.effective.android.anchors.h;
+import com.effective.android.anchors.AnchorsManager;
+import com.effective.android.anchors.Project;
+import com.effective.android.anchors.Task;
 import com.pt.service.ServiceEngine;
 import com.dratavia.KidReading.bookbook.audio.AudioFocusManager;
 import com.dratavia.KidReading.bookbook.event.ReloadUrlEvent;
@@ -27,6 +27,8 @@ import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import tech.oom.idealrecorder.IdealRecorder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,41 +38,40 @@ import org.jetbrains.annotations.NotNull;
 public class AppInitializer {
 
     void initModules(BaseApplication application) {
-        g.d_2 factory = new SetupTaskFactory(application);
+        Project.TaskFactory factory = new SetupTaskFactory(application);
 
-        g.b_2 taskBuilder = new g.b_2("PROJECT_1", factory);
-        taskBuilder.a("task_mmkv_init");
-        taskBuilder.a("task_app_update_lib_init");
-        taskBuilder.b("task_mmkv_init");
-        taskBuilder.a("task_ping_back_init");
-        taskBuilder.b("task_mmkv_init");
-        taskBuilder.a("task_tonic_init");
-        taskBuilder.b("task_ping_back_init");
-        taskBuilder.a("task_config_manager_init");
-        taskBuilder.b("task_tonic_init");
+        Project.Builder taskBuilder = new Project.Builder("PROJECT_1", factory);
+        taskBuilder.add("task_mmkv_init");
+        taskBuilder.add("task_app_update_lib_init");
+        taskBuilder.dependOn("task_mmkv_init");
+        taskBuilder.add("task_ping_back_init");
+        taskBuilder.dependOn("task_mmkv_init");
+        taskBuilder.add("task_tonic_init");
+        taskBuilder.dependOn("task_ping_back_init");
+        taskBuilder.add("task_config_manager_init");
+        taskBuilder.dependOn("task_tonic_init");
 
-        g project = taskBuilder.a();
+        Project project = taskBuilder.build();
         SetupTaskFactory.BuglyInitTask taskBugly = new SetupTaskFactory.BuglyInitTask(application);
-        h taskQb = new SetupTaskFactory.QbSDKInitTask(application);
-        h taskAR = new SetupTaskFactory.ARouterInitTask(application);
-        h taskCacheDelete = new SetupTaskFactory.DeleteFileTask();
+        Task taskQb = new SetupTaskFactory.QbSDKInitTask(application);
+        Task taskAR = new SetupTaskFactory.ARouterInitTask(application);
+        Task taskCacheDelete = new SetupTaskFactory.DeleteFileTask();
 
-        project.c(taskBugly);
-        taskQb.c(taskBugly);
-        taskAR.c(taskBugly);
-        taskCacheDelete.c(taskBugly);
+        project.dependOn(taskBugly);
+        taskQb.dependOn(taskBugly);
+        taskAR.dependOn(taskBugly);
+        taskCacheDelete.dependOn(taskBugly);
         initLogger(application);
-        a entrance = a.b();
-        entrance.a(true);
-        entrance.a("task_qb_sdk_init", "task_arouter_init", "task_config_manager_init");
-        entrance.a(taskBugly);
+        AnchorsManager entrance = AnchorsManager.getInstance();
+        entrance.debuggable(true);
+        entrance.addAnchors("task_qb_sdk_init", "task_arouter_init", "task_config_manager_init");
+        entrance.start(taskBugly);
 
         initUmeng(application);
 
         Utils.init(application);
         initDebugTools(application);
-        placeholder();
-        tech.oom.idealrecorder.a.l().a(application);
+        IdealRecorder.getInstance().init(application);
         AudioFocusManager.createInstance(application);
         registerNetworkReceiver(application);
         ServiceEngine.INSTANCE.init(application, "YOUR_SERVICE_APP_KEY");
@@ -83,9 +84,6 @@ public class AppInitializer {
         List<VideoOptionModel> list = new ArrayList<>();
         list.add(option);
         GSYVideoManager.instance().setOptionModelList(list);
-    }
-
-    private void placeholder() {
     }
 
     private void initDebugTools(final Application application) {

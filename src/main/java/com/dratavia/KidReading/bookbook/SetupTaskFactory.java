@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.effective.android.anchors.g;
-import com.effective.android.anchors.h;
+import com.effective.android.anchors.Project;
+import com.effective.android.anchors.Task;
 import com.dratavia.appupdate.AppUpdater;
 import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.config.ConfigManager;
@@ -16,7 +16,7 @@ import com.dratavia.kidreading.basic.utils.FileUtils;
 import com.dratavia.kidreading.pingback.PingbackManager;
 import com.dratavia.kidreading.pingback.PingbackReporter;
 import com.dratavia.tonic.TonicEngine;
-import com.dratavia.tonic.ZipEtagStore;
+import com.dratavia.tonic.TonicRuntime;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
 import com.tencent.smtt.sdk.QbSdk;
@@ -25,7 +25,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class SetupTaskFactory extends g.d_2 {
+public class SetupTaskFactory extends Project.TaskFactory {
 
     public SetupTaskFactory(BaseApplication application) {
         super(
@@ -53,7 +53,7 @@ public class SetupTaskFactory extends g.d_2 {
                 });
     }
 
-    public static class ARouterInitTask extends h {
+    public static class ARouterInitTask extends Task {
 
         private Application application;
 
@@ -63,12 +63,12 @@ public class SetupTaskFactory extends g.d_2 {
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             ARouter.init(application);
         }
     }
 
-    public static class AppUpdateInitTask extends h {
+    public static class AppUpdateInitTask extends Task {
 
         private BaseApplication application;
 
@@ -78,12 +78,12 @@ public class SetupTaskFactory extends g.d_2 {
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             AppUpdater.getInstance().init(application);
         }
     }
 
-    public static class BuglyInitTask extends h {
+    public static class BuglyInitTask extends Task {
 
         private Context context;
 
@@ -93,7 +93,7 @@ public class SetupTaskFactory extends g.d_2 {
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
             strategy.setAppChannel(ChannelHelper.getInstance().getChannel());
             strategy.setAppVersion(AppUtils.getVersionName());
@@ -130,32 +130,32 @@ public class SetupTaskFactory extends g.d_2 {
         }
     }
 
-    public static class ConfigManagerInitTask extends h {
+    public static class ConfigManagerInitTask extends Task {
 
         public ConfigManagerInitTask() {
             super("task_config_manager_init");
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             ConfigManager.createInstance(TonicEngine.Companion.getInstance().getRuntime());
             ConfigManager.getInstance().prefetchConfig();
         }
     }
 
-    public static class DeleteFileTask extends h {
+    public static class DeleteFileTask extends Task {
 
         public DeleteFileTask() {
             super("task_delete_file", true);
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             FileUtils.deleteFile(FileUtils.getStorageDir().getAbsolutePath());
         }
     }
 
-    public static class MMKVInitTask extends h {
+    public static class MMKVInitTask extends Task {
 
         private Context context;
 
@@ -165,12 +165,12 @@ public class SetupTaskFactory extends g.d_2 {
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             MMKV.initialize(context);
         }
     }
 
-    public static class PingBackInitTask extends h {
+    public static class PingBackInitTask extends Task {
 
         private BaseApplication application;
 
@@ -180,7 +180,7 @@ public class SetupTaskFactory extends g.d_2 {
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             if (PingbackReporter.PingbackTracker.shouldInit()) {
                 PingbackManager pingbackManager = new PingbackManager(application);
                 PingbackReporter.PingbackTracker.init(pingbackManager);
@@ -188,7 +188,7 @@ public class SetupTaskFactory extends g.d_2 {
         }
     }
 
-    public static class QbSDKInitTask extends h {
+    public static class QbSDKInitTask extends Task {
 
         private Context context;
 
@@ -198,7 +198,7 @@ public class SetupTaskFactory extends g.d_2 {
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             QbSdk.PreInitCallback cb =
                     new QbSdk.PreInitCallback() {
                         @Override
@@ -215,7 +215,7 @@ public class SetupTaskFactory extends g.d_2 {
         }
     }
 
-    public static class TonicInitTask extends h {
+    public static class TonicInitTask extends Task {
 
         private Context context;
 
@@ -225,10 +225,10 @@ public class SetupTaskFactory extends g.d_2 {
         }
 
         @Override
-        protected void a(String taskName) {
+        protected void run(String taskName) {
             if (!TonicEngine.Companion.isCreated()) {
-                ZipEtagStore manager = new ZipEtagStore(context, "YOUR_TONIC_APP_KEY");
-                TonicEngine.Companion.createInstance(manager);
+                TonicRuntime runtime = new TonicRuntime(context, "YOUR_TONIC_APP_KEY");
+                TonicEngine.Companion.createInstance(runtime);
             }
         }
     }

@@ -433,7 +433,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     }
 
     @MissileTarget
-    public void OpenUriEvent(OpenUriEvent openUriEvent) {
+    public void onOpenUriEvent(OpenUriEvent openUriEvent) {
         String openUriStr = openUriEvent.getOpenUri().getUri();
         if (openUriStr.startsWith("http")) {
             Uri uri = Uri.parse(openUriStr);
@@ -617,7 +617,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     }
 
     @MissileTarget
-    public void onAccessTokenEvent(AccessTokenEvent assessTokenEvent) {
+    public void onAccessTokenEvent(AccessTokenEvent accessTokenEvent) {
 
     }
 
@@ -774,7 +774,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     @MissileTarget
     public void onOpenDialogEvent(OpenDialogEvent openDialogEvent) {
         int callbackId = openDialogEvent.getCallbackId();
-        ButtonDialogFragment.Companion.show2(getSupportFragmentManager(),
+        ButtonDialogFragment.Companion.show(getSupportFragmentManager(),
                 "OpenDialog", openDialogEvent.getOpenDialog(), new ButtonDialogFragment.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(@NotNull ButtonDialogFragment dialog, @NotNull View clickedView, @Nullable JSONObject buttonData) {

@@ -38,6 +38,8 @@ import com.dratavia.kidreading.basic.utils.TimeZoneUtils
 import com.dratavia.kidreading.basic.utils.sp.SPTools
 import com.dratavia.kidreading.pingback.PingbackReporter
 import com.dratavia.kidreading.pingback.bean.AvailableSizeTrace
+import com.dratavia.kidreading.pingback.bean.SHOW_STATUE_100M
+import com.dratavia.kidreading.pingback.bean.SHOW_STATUE_200M
 import com.dratavia.kidreading.pingback.bean.NetMonitorTrace
 import com.dratavia.kidreading.pingback.bean.PushTrace
 import com.dratavia.kidreading.pingback.bean.UserDeviceTrace
@@ -64,7 +66,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         }
     }
 
-    override fun onNetworkChanged(available: Boolean, url: String?) {
+    override fun onNetworkChanged(available: Boolean, netType: String?) {
         // Preload the home manifest only when no config is cached yet. A connection that comes
         // back after the config has loaded triggers nothing.
         if (available && ConfigManager.getInstance().getConfig() == null) {
@@ -106,9 +108,6 @@ class MainWebViewActivity : AbsWebViewActivity() {
         }
     }
 
-    private class MFilter(action: String) : IntentFilter(action) {
-    }
-
     // 解析 push_url
     private fun parsePushUrl(intent: Intent?): BooleanFlags {
         intent?.let {
@@ -132,19 +131,19 @@ class MainWebViewActivity : AbsWebViewActivity() {
 
 
     // 启动上报的时动态消息参数设置和通知点击
-    private val mFilter = MFilter(PushReceiver.actionName)
+    private val mFilter = IntentFilter(PushReceiver.actionName)
 
     // 用户设备信息
-    private fun setupKeyboardListener() {
+    private fun sendUserDeviceTrace() {
         try {
             // Platform code sent in the device trace: "0" for unknown or other, "1" for XIAOMI,
             // "2" for HUAWEI.
-            var p = "0"
+            var platform = "0"
             val type = PushTargetManager.getInstance().checkPushSDKType(BaseApplication.getContext())
             if (type != null) {
                 when (type) {
-                    PushTargetEnum.HUAWEI -> p = "2"
-                    PushTargetEnum.XIAOMI -> p = "1"
+                    PushTargetEnum.HUAWEI -> platform = "2"
+                    PushTargetEnum.XIAOMI -> platform = "1"
                     else -> {}
                 }
             }
@@ -152,7 +151,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             val deviceId = SPTools.App.deviceToken ?: ""
             val notificationStatus =
                 if (NotificationManagerCompat.from(BaseApplication.getContext()).areNotificationsEnabled()) 1 else 0
-            val userDeviceTrace = UserDeviceTrace(deviceId, p, notificationStatus)
+            val userDeviceTrace = UserDeviceTrace(deviceId, platform, notificationStatus)
             PingbackReporter.PingbackTracker.getInstance().track(userDeviceTrace)
         } catch (e: Exception) {
             // A failure here is only logged, so startup continues without the device trace.
@@ -163,8 +162,8 @@ class MainWebViewActivity : AbsWebViewActivity() {
     private fun prepareLayout() {
         PushTargetManager.getInstance().init(application)
         upgrade()
-        setupKeyboardListener()
-        getStartUrl()
+        sendUserDeviceTrace()
+        checkAvailableStorage()
         // Flush after the device trace has been queued, so it is sent at startup.
         PingbackReporter.PingbackTracker.getInstance().flush()
     }
@@ -256,30 +255,30 @@ class MainWebViewActivity : AbsWebViewActivity() {
         return true
     }
 
-    private fun getStartUrl() {
+    private fun checkAvailableStorage() {
         // Posting to the decor view defers the storage check until after the current main-thread
         // work.
         window?.decorView?.post(object : Runnable {
             override fun run() {
-                val time = TimeZoneUtils.getAvailableSize(this@MainWebViewActivity)//获取当前可用存储空间大小
+                val availableSize = TimeZoneUtils.getAvailableSize(this@MainWebViewActivity)//获取当前可用存储空间大小
                 //如果当前可用存储空间小于200m，就会运行提出报错弹窗，告知用户存储空间不足，提供该手机内存空间
                 if (SPTools.App.showAvailSize200 == false
-                    && time in APP_AVAILABLE__SIZE_100M + 1..APP_AVAILABLE__SIZE_200M
+                    && availableSize in APP_AVAILABLE__SIZE_100M + 1..APP_AVAILABLE__SIZE_200M
                 ) {
                     // Set the flag before showing the dialog, so this warning can never repeat.
                     SPTools.App.showAvailSize200 = true
                     val availableSizeTrace =
-                        AvailableSizeTrace(true, time.toString() + "M", 1)
+                        AvailableSizeTrace(true, availableSize.toString() + "M", SHOW_STATUE_200M)
                     PingbackReporter.PingbackTracker.getInstance()
                         .track(availableSizeTrace)
                     showStorageNotEnoughDialog(false)
-                } else if (time <= APP_AVAILABLE__SIZE_100M) {
+                } else if (availableSize <= APP_AVAILABLE__SIZE_100M) {
                     // The first field reports whether the 200 MB warning was ever shown. A null
                     // flag counts as false.
                     val availableSizeTrace = AvailableSizeTrace(
                         SPTools.App.showAvailSize200 ?: false,
-                        time.toString() + "M",
-                        0
+                        availableSize.toString() + "M",
+                        SHOW_STATUE_100M
                     )
                     PingbackReporter.PingbackTracker.getInstance()
                         .track(availableSizeTrace)

@@ -30,7 +30,7 @@ class StoragePermissionCallback implements PermissionHelper.PermissionCallback {
 				.log("用户同意本地存储权限信息 ~~~~ ");
 		ToastUtils.showRes(R.string.download);
 		AppUpdater.with(activity)
-				.setDownloadPath(com.xuexiang.xutil.b.b_2.b())
+				.setDownloadPath(com.xuexiang.xutil.app.PathUtils.getExtDownloadsPath())
 				.build()
 				.download(
 						downloadUrl,

@@ -34,7 +34,7 @@ class WechatLoginListener implements ShareManager.AuthCallback {
             return;
         }
 
-        activity.wxQRCodeLayout.setiQuit(new QrQuitListener(this));
+        activity.wxQRCodeLayout.setOnQuitListener(new QrQuitListener(this));
         activity.wxQRCodeLayout.setQrCodeIV(image);
     }
 

@@ -166,7 +166,7 @@ class ButtonDialogFragment() : DialogFragment() {
         /**
          * Uses the secondary constructor; a fragment the system recreates closes itself.
          */
-        fun show2(manager: FragmentManager, tag: String, openDialog: OpenDialog, buttonClickListener: OnButtonClickListener) {
+        fun show(manager: FragmentManager, tag: String, openDialog: OpenDialog, buttonClickListener: OnButtonClickListener) {
             ButtonDialogFragment(openDialog,buttonClickListener).show(manager,tag)
         }
     }

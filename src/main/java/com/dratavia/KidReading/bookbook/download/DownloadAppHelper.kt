@@ -141,7 +141,7 @@ class DownloadAppHelper(
                         Logger.tag(TAG).i("用户同意本地存储权限信息 ~~~~ ")
                         ToastUtils.show(R.string.download)
                         var resultSent = false
-                        AppUpdater.with(activity).setCacheDir(com.xuexiang.xutil.b.b_2.b()).build().download(url, icon, downloadApp.download.appName, object : OnDownloadListener {
+                        AppUpdater.with(activity).setCacheDir(com.xuexiang.xutil.app.PathUtils.getExtDownloadsPath()).build().download(url, icon, downloadApp.download.appName, object : OnDownloadListener {
                             override fun onProgress(progress: Float, total: Long) {
                                 Logger.tag(TAG).i("下载中 :::  onProgress  :::  " + progress * 100)
                                 if (progress > 0) {

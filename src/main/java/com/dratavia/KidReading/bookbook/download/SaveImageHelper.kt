@@ -14,7 +14,7 @@ import com.dratavia.kidreading.basic.network.http.RetrofitFactory
 import com.dratavia.kidreading.basic.utils.PermissionHelper
 import com.dratavia.kidreading.pingback.PingbackReporter.PingbackTracker
 import com.dratavia.kidreading.pingback.bean.AppClickTrace
-import com.xuexiang.xutil.b.b_2
+import com.xuexiang.xutil.app.PathUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -107,7 +107,7 @@ class SaveImageHelper(val event: SaveImageEvent, val permissionHelper: Permissio
 
     private fun saveBitmap(bitmap: Bitmap) {
         val filename = buildFileName(event.saveImage.imageUrl)
-        val file = File(b_2.a(), filename)
+        val file = File(PathUtils.getExtPicturesPath(), filename)
         try {
             val fileOutputStream = FileOutputStream(file)
             // Always JPEG at quality 100, even when the name ends in .png.

@@ -366,7 +366,7 @@ public class JsApi {
             }
 
             @Override
-            public void onComplete(@NotNull ManifestDownloadTrack tracking, @NotNull HashSet<AssetModel> missiles) {
+            public void onComplete(@NotNull ManifestDownloadTrack tracking, @NotNull HashSet<AssetModel> failedAssets) {
             }
 
             @Override

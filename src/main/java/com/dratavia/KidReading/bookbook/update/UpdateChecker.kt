@@ -1,6 +1,8 @@
 package com.dratavia.KidReading.bookbook.update
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import com.dratavia.appupdate.service.DownloadCallback
 import com.dratavia.appupdate.widget.DownloadProgressDialog
 import com.dratavia.appupdate.widget.UpdateDialog
@@ -23,7 +25,7 @@ class UpdateChecker {
         fun onUpdate(model: AndroidVersionModel, isForce: Boolean)
     }
 
-    private val downloader = c.b.a.a.a()
+    private val handler = Handler(Looper.getMainLooper())
 
     private lateinit var activityRef: WeakReference<Activity>
 
@@ -132,9 +134,9 @@ class UpdateChecker {
      */
     fun downloadApk(activity: Activity, androidVersion: AndroidVersionModel, isForce: Boolean) {
 
-        com.dratavia.appupdate.Updater
+        com.dratavia.appupdate.AppUpdater
                 .with(activity)
-                .setExecutor(com.xuexiang.xutil.b.b_2.b())
+                .setDownloadPath(com.xuexiang.xutil.app.PathUtils.getExtDownloadsPath())
                 .build()
                 .download(androidVersion.download_url, object : DownloadCallback {
 
@@ -155,7 +157,7 @@ class UpdateChecker {
                                 .debug("apk下载完毕，文件路径 :::  onCompleted   ${file.path}")
                         DownloadProgressDialog.dismiss()
                         com.dratavia.appupdate.manager.ApkInstaller.install(activity, file)
-                        downloader.a(Runnable { activity.finish() }, 200)
+                        handler.postDelayed({ activity.finish() }, 200)
                         return true
                     }
 

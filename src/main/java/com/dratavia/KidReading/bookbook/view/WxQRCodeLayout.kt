@@ -28,7 +28,7 @@ class WxQRCodeLayout(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         addView(quitButton)
     }
 
-    fun setiQuit(listener: OnQuitListener) {
+    fun setOnQuitListener(listener: OnQuitListener) {
         quitButton.setOnClickListener {
             visibility = GONE
             listener.onQuit()
