@@ -1,4 +1,4 @@
-@file:JvmName("a")
+@file:JvmName("DisposableExtKt")
 
 package io.reactivex.extensions
 
@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Adds this disposable to the composite and returns it for chaining.
  */
-fun Disposable.a(compositeDisposable: CompositeDisposable): Disposable {
+fun Disposable.addTo(compositeDisposable: CompositeDisposable): Disposable {
 
     compositeDisposable.add(this)
 

@@ -2,7 +2,7 @@ package com.dratavia.kidreading.basic.bean
 
 import com.google.gson.annotations.SerializedName
 
-data class HuawerResp(
+data class HuaweiResp(
     @SerializedName("product_name")
 	var productName:String,
     @SerializedName("product_desc")

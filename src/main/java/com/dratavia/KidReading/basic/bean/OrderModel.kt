@@ -13,6 +13,6 @@ data class OrderModel(@SerializedName("order_number") var orderNumber: String,
                       @SerializedName("timestamp") var timestamp: String,
                       @SerializedName("partner_id") var partnerId: String,
                       @SerializedName("package") var packageSt: String,
-                      @SerializedName("alipay_url") var alipayURl: String,
-                      @SerializedName("HuaweiResp") var huaweiResp: HuawerResp,
+                      @SerializedName("alipay_url") var alipayUrl: String,
+                      @SerializedName("HuaweiResp") var huaweiResp: HuaweiResp,
                       @SerializedName("xiaomi") var xiaoMiResp: XiaoMiResp)

@@ -250,7 +250,7 @@ public class PayHelper {
                 onPayFailed(callbackId, 3/*支付失败*/, result.getResultMessage(), payParams, 3);
             }
         });
-        payTask.setOrderInfo(order.getAlipayURl());
+        payTask.setOrderInfo(order.getAlipayUrl());
     }
 
     /**

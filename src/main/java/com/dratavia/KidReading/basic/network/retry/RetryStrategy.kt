@@ -14,7 +14,7 @@ import java.util.Date
 class RetryStrategy @JvmOverloads constructor(
     private val maxRetries: Long,
     private var retryDelayMillis: Long,
-    private val isDefautMode: Boolean
+    private val isDefaultMode: Boolean
 ) : Predicate<Throwable> {
 
     var retryCount: Int = 0
@@ -32,8 +32,8 @@ class RetryStrategy @JvmOverloads constructor(
         // Counting starts before the check, so the first failure is retry 1.
         if (++retryCount <= maxRetries) {
             // When this Observable calls onError, retry after a certain time interval
-            println(TAG + "  Thread name::   " + Thread.currentThread().name + "   开始重试   retryCount::  " + retryCount + "   isDefautMode ::  " + isDefautMode)
-            if (isDefautMode) {
+            println(TAG + "  Thread name::   " + Thread.currentThread().name + "   开始重试   retryCount::  " + retryCount + "   isDefaultMode ::  " + isDefaultMode)
+            if (isDefaultMode) {
                 // In default mode the delay comes from the table indexed by retryCount, so index 0
                 // is never used; past the table's end it is 10000 ms.
                 retryDelayMillis = if (retryCount <= RETRY_DELAY_COUNT - 1) RETRY_DELAYS[retryCount] else 10000.toLong()
