@@ -43,7 +43,7 @@ import java.util.concurrent.FutureTask
  * Singleton that keeps in-memory indexes of cached assets by src and by match pattern, and decides
  * per intercepted request whether to answer from cache.
  */
-class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handler.Callback {
+class TonicEngine private constructor(private val runtime: TonicRuntime) : Handler.Callback {
     private val disposables = CompositeDisposable()
     private val handler = Handler(Looper.getMainLooper(), this)
     private lateinit var tonicClient: TonicClient
@@ -76,7 +76,6 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
      * read as outdated.
      */
     private fun initEngine() {
-        prepare()
         TonicDataHelper.instance.initialize(runtime.context)
         try {
             loadPreInstallManifests()
@@ -155,8 +154,6 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         }
     }
 
-    private fun prepare() {}
-
     /**
      * Message 1 carries a page URL; init_time is measured here so it covers the time until the
      * first page load.
@@ -206,7 +203,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
         return disposables
     }
 
-    fun getRuntime(): ZipEtagStore {
+    fun getRuntime(): TonicRuntime {
         return runtime
     }
 
@@ -459,9 +456,9 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
             }
 
             val resName = asset.getResName()
-            val assets1 =
+            val assetStream =
                 assetManager.open(PRE_INSTALL_PATH + File.separator + "assets" + File.separator + asset.getSrcMd5())
-            writeStreamToFile(assets1, getResourcePath(resName))
+            writeStreamToFile(assetStream, getResourcePath(resName))
         }
 
         val copyEndTime = System.currentTimeMillis()
@@ -882,7 +879,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
                     headers["content-type"] = mimeType + "; charset=" + charset
                 } else {
                     charset = TonicUtils.getCharsetFromHeaders(responseHeaders)
-                    mimeType = TonicUtils.getMineTypeFromHeader(asset.getSrc(), responseHeaders)
+                    mimeType = TonicUtils.getMimeTypeFromHeader(asset.getSrc(), responseHeaders)
                 }
                 headers["access-control-allow-origin"] = "*"//处理跨域
                 if (cacheFile != null && cacheFile.exists()) {
@@ -1037,7 +1034,7 @@ class TonicEngine private constructor(private val runtime: ZipEtagStore) : Handl
          * Double-checked locking; initEngine runs once inside the lock, so preinstall parsing
          * blocks the first caller.
          */
-        fun createInstance(runtime: ZipEtagStore): TonicEngine {
+        fun createInstance(runtime: TonicRuntime): TonicEngine {
             if (sInstance == null) {
                 synchronized(TonicEngine::class) {
                     if (sInstance == null) {

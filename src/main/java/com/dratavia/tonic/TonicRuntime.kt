@@ -16,7 +16,7 @@ import java.io.InputStream
  * Keeps Tonic flags, the initial URL and the asset version in the "tonic" preferences, and runs
  * serial file tasks on its own looper thread.
  */
-class ZipEtagStore(val context: Context, val currentAssetsVersion: String) : TaskExecutor {
+class TonicRuntime(val context: Context, val currentAssetsVersion: String) : TaskExecutor {
 
     /**
      * Started at construction and kept until release(); tasks posted through

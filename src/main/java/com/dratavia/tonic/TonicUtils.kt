@@ -72,7 +72,7 @@ object TonicUtils {
         contentType(headers)?.split(';')?.map { it.trim() }
             ?.firstOrNull { it.startsWith("charset=", true) }?.substring(8) ?: DEFAULT_CHARSET
 
-    fun getMineTypeFromHeader(url: String, headers: Map<String, String>): String =
+    fun getMimeTypeFromHeader(url: String, headers: Map<String, String>): String =
         contentType(headers)?.substringBefore(';')?.trim()?.takeIf { it.isNotEmpty() } ?: getMime(url)
 
     fun getMD5(text: String): String = toHex(MessageDigest.getInstance("MD5").digest(text.toByteArray()))

@@ -10,7 +10,7 @@ import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.pingback.bean.ManifestDownloadTrack
 import com.dratavia.tonic.TonicEngine
 import com.dratavia.tonic.TonicExecutor
-import com.dratavia.tonic.ZipEtagStore
+import com.dratavia.tonic.TonicRuntime
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -288,7 +288,7 @@ class DownloadEngine : Handler.Callback {
         Logger.withTag(logTag).log("addManifestResourcePreloadTask after manifestUrl = ${manifestUrl} preloadAssets size = ${preloadAssets.size}")
     }
 
-    fun preloadAsset(runtime: ZipEtagStore,
+    fun preloadAsset(runtime: TonicRuntime,
                      preloadAsset: AssetModel,
                      priority: Int,
                      downloadCallback: DownloadCallback = DownloadCallback(),
