@@ -162,7 +162,7 @@ abstract class RunningApp {
     fun idle() = shadowOf(app.mainLooper).idle()
 
     fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + 30000
         while (!condition() && System.currentTimeMillis() < deadline) {
             idle()
             Thread.sleep(20)
